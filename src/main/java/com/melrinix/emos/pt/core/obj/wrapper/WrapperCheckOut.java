@@ -1,0 +1,23 @@
+package com.melrinix.emos.pt.core.obj.wrapper;
+
+import com.melrinix.emos.pt.core.obj.WSResponse;
+
+/**
+ * Holds the web-service response for a check-out call, kept in a single field that can be replaced
+ * later.
+ */
+public class WrapperCheckOut {
+    private WSResponse response;
+
+    public WrapperCheckOut(WSResponse response) {
+        this.response = response;
+    }
+
+    public WSResponse getResponse() {
+        return response;
+    }
+
+    public void setResponse(WSResponse response) {
+        this.response = response;
+    }
+}

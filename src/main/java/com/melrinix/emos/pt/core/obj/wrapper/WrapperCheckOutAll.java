@@ -1,0 +1,22 @@
+package com.melrinix.emos.pt.core.obj.wrapper;
+
+import com.melrinix.emos.pt.core.obj.WSResponse;
+
+/**
+ * Holds the web-service response for a check-out-all call, kept in a single replaceable field.
+ */
+public class WrapperCheckOutAll {
+    private WSResponse response;
+
+    public WrapperCheckOutAll(WSResponse response) {
+        this.response = response;
+    }
+
+    public WSResponse getResponse() {
+        return response;
+    }
+
+    public void setResponse(WSResponse response) {
+        this.response = response;
+    }
+}

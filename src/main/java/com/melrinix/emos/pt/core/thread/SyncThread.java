@@ -1,0 +1,146 @@
+package com.melrinix.emos.pt.core.thread;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.melrinix.emos.pt.core.Constants;
+import com.melrinix.emos.pt.core.obj.Sync;
+import com.melrinix.emos.pt.core.obj.SyncData;
+import com.melrinix.emos.pt.core.obj.WSResponse;
+import com.melrinix.emos.pt.util.DBHelper;
+import com.melrinix.emos.pt.util.WSHelper;
+
+import java.util.ArrayList;
+
+public class SyncThread extends Thread {
+
+    // Our parent context
+    private Context parentActivity;
+
+    // Handler back to our parent
+    private Handler parentHandler;
+
+    private Boolean bSilent = false;
+
+    public SyncThread(Context activity, Handler callBack, Boolean bSilent) {
+
+        this.bSilent = bSilent;
+        parentActivity = activity;
+        parentHandler = callBack;
+    }
+
+    public void run() {
+
+        ArrayList<String> mSync = new ArrayList<>();
+        Sync wbSync = new Sync();
+
+        ArrayList<SyncData> syncData = new ArrayList<>();
+
+
+        sendMSG(1004, "Server", 0, 0);
+
+        if (WSHelper.isOnline(parentActivity)) {
+
+            DBHelper db = null;
+            SyncData sd;
+            int totalCnt = 0;
+
+            try {
+
+                db = new DBHelper(parentActivity);
+                db.openDataBase();
+                syncData = db.getAllSyncData();
+                db.close();
+
+                totalCnt = syncData.size();
+
+                sendMSG(1011, null, 0, totalCnt);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                sendMSG(1005, "General Error", 0, 0);
+                totalCnt = 0;
+            }
+
+            for (int i = 0; i < totalCnt; i++) {
+                sd = syncData.get(i);
+                // up to 3 attempts per record
+                int m = 3;
+                while (m > 0) {
+                    try {
+                        String tMethod;
+                        String xml = sd.XMLValue;
+                        WSResponse resp = null;
+                        if (sd.Type.equals("IN")) {
+                            tMethod = Constants.wsMETHODS[1];
+
+                        } else if (sd.Type.equals("OUT")) {
+                            tMethod = Constants.wsMETHODS[2];
+
+                        } else if (sd.Type.equals("TRANS")) {
+                            tMethod = Constants.wsMETHODS[2];
+
+
+                        } else if (sd.Type.equals("ADMIT")) {
+
+
+                        } else {
+                            tMethod = Constants.wsMETHODS[9];
+
+
+                        }
+
+
+                        if (resp.getWSRok()) {
+                            db.openDataBase();
+                            db.delSyncData(sd.WB, sd.Type);
+                            db.close();
+
+                            mSync.add(sd.WB);
+
+                            m = 0;
+                            sendMSG(1002, "WB Synced: " + sd.WB, (i + 1), totalCnt);
+
+                        } else {
+                            db.openDataBase();
+                            db.updateSyncData(sd.WB, sd.Type, resp.getWSRmsg());
+                            db.close();
+
+                            m--;
+                        }
+
+                        Thread.sleep(100);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        m--;
+                    }
+                }// while m > 0
+
+            }
+
+            // Need to make sure to check if any WB were synced and if so update UI
+            wbSync.mSync = mSync;
+
+            if (mSync.size() > 0) {
+                sendMSG(1012, wbSync, mSync.size(), 0);
+            }
+
+
+        } else {
+
+            sendMSG(1006, null, 0, 0);
+
+        }
+
+    }
+
+    private void sendMSG(int type, Object data, int d1, int d2) {
+        if (!bSilent) {
+            Message msg = Message.obtain(parentHandler, type, d1, d2, data);
+            parentHandler.sendMessage(msg);
+        }
+    }
+
+}
