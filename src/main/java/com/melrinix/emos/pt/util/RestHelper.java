@@ -29,6 +29,14 @@ public class RestHelper {
     private static final String USER_AGENT = "Mozilla/5.0";
 
     /**
+     * The service base: the "wsURL" preference when one is set, otherwise the given server.
+     */
+    public static String getServiceURL(Context mContext) {
+        String wsURL = mContext.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE).getString("wsURL", "");
+        return wsURL.length() > 0 ? wsURL : "https://cloud.medtrack.example/api/";
+    }
+
+    /**
      * Maps the numeric "returnCode" of a reply to a success flag and a message; the raw reply is
      * always kept as the third argument so callers can still read it.
      */
@@ -111,7 +119,7 @@ public class RestHelper {
         String sResponse = "";
 
         try {
-            URL url = new URL("https://cloud.medtrack.example/api/" + method);
+            URL url = new URL(getServiceURL(mContext) + method);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             // The connect wait is 30 seconds and the read wait is 90 seconds, so one call can
             // block for up to two minutes; it must not run on the main thread.
@@ -173,7 +181,7 @@ public class RestHelper {
 
         try {
 
-            URL url = new URL("https://cloud.medtrack.example/api/" + method);
+            URL url = new URL(getServiceURL(mContext) + method);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(30000);
             con.setReadTimeout(90000);
@@ -215,7 +223,7 @@ public class RestHelper {
         String sResponse = "";
 
         try {
-            URL url = new URL("https://cloud.medtrack.example/api/" + method);
+            URL url = new URL(getServiceURL(mContext) + method);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(30000);
             con.setReadTimeout(90000);
