@@ -153,15 +153,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns true only if the file at the fixed app path opens read-only. A missing or unreadable
-	 * file raises SQLiteException, which is logged and reported as false.
+	 * Returns true only if the file at the app's database path opens read-only. A missing or
+	 * unreadable file raises SQLiteException, which is logged and reported as false.
 	 */
 	private boolean checkDataBase() {
 
 		SQLiteDatabase checkDB = null;
 
 		try {
-			String myPath = "/data/data/com.melrinix.emos.pt/databases/" + DB_NAME;
+			String myPath = mContext.getDatabasePath(DB_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {
@@ -184,7 +184,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private void copyDataBase() throws IOException {
 		copyDB = true;
 		InputStream myInput = mContext.getAssets().open(DB_NAME);
-		String outFileName = "/data/data/com.melrinix.emos.pt/databases/" + DB_NAME;
+		String outFileName = mContext.getDatabasePath(DB_NAME).getPath();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 
 		byte[] buffer = new byte[1024];
@@ -207,7 +207,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public void openDataBase() throws SQLException {
 		if (!copyDB) {
-			String myPath = "/data/data/com.melrinix.emos.pt/databases/" + DB_NAME;
+			String myPath = mContext.getDatabasePath(DB_NAME).getPath();
 			mDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
 		}
@@ -233,7 +233,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			RenderHelper.displayMessage(mContext, "UPGRADE DB");
 			// The full path is passed, so the file removed is the same one that checkDataBase and
 			// openDataBase use.
-			mContext.deleteDatabase("/data/data/com.melrinix.emos.pt/databases/" + DB_NAME);
+			mContext.deleteDatabase(mContext.getDatabasePath(DB_NAME).getPath());
 		    SharedPreferences pref = mContext.getSharedPreferences("CEMUserPrefs", 0);
 			// This replaces any stored "SetupVersions" value. Each listed section is set to
 			// version 1.

@@ -67,7 +67,7 @@ public class DBHelperParticipants  extends SQLiteOpenHelper {
 
         try
         {
-            myPath = "/data/data/com.melrinix.emos.pt/databases/" + DB_NAME;
+            myPath = mContext.getDatabasePath(DB_NAME).getPath();
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         catch (SQLiteException sqle) {
@@ -86,7 +86,7 @@ public class DBHelperParticipants  extends SQLiteOpenHelper {
     {
         String myPath = "";
 
-        myPath = "/data/data/com.melrinix.emos.pt/databases/" + DB_NAME;
+        myPath = mContext.getDatabasePath(DB_NAME).getPath();
 
         if ( checkDataBase( ) )
             mDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);

@@ -98,8 +98,7 @@ public class DownloadThread extends Thread {
 							insFile = null;
 					}
 				} else {
-					insFile = new File(
-							"/data/data/com.melrinix.emos.pt/databases/" + fName);
+					insFile = parentActivity.getDatabasePath(fName);
 				}
 
 				// save the url result in the file system
