@@ -9,6 +9,7 @@ import com.melrinix.emos.pt.core.obj.Sync;
 import com.melrinix.emos.pt.core.obj.SyncData;
 import com.melrinix.emos.pt.core.obj.WSResponse;
 import com.melrinix.emos.pt.util.DBHelper;
+import com.melrinix.emos.pt.util.RestHelper;
 import com.melrinix.emos.pt.util.WSHelper;
 
 import java.util.ArrayList;
@@ -83,14 +84,14 @@ public class SyncThread extends Thread {
 
 
                         } else if (sd.Type.equals("ADMIT")) {
-
+                            tMethod = Constants.wsMETHODS[9];
 
                         } else {
                             tMethod = Constants.wsMETHODS[9];
 
 
                         }
-
+                        resp = RestHelper.callService(20, tMethod, xml, parentActivity);
 
                         if (resp.getWSRok()) {
                             db.openDataBase();
