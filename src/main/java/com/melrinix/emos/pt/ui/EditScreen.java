@@ -519,10 +519,10 @@ public class EditScreen extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
                 // Skipped once after populateCheckOutData restores the transport means, so the
-                // restored vehicle selection in spHspTentEms survives.
+                // restored vehicle selection in spHspTentEms survives, and always for the prompt.
                 if (initTM) {
                     initTM = false;
-                } else {
+                } else if (arg2 > 0) {
 
                     String tm = arg0.getItemAtPosition(arg2).toString();
                     // The label is looked up in itemsTType without removing the offset, because
@@ -1165,6 +1165,7 @@ public class EditScreen extends AppCompatActivity {
         // from Done.
         int b = spBed.getSelectedItemPosition() - 1;
         rv.bedID = aBed.get(b).ID;
+        rv.sectionID = getCareID();
         rv.checkInNote = TextUtils.htmlEncode(txtInNote.getText().toString());
         rv.patient.StartAssigned = TextUtils.htmlEncode(txtCategory.getText().toString());
         rv.patient.Charity = TextUtils.htmlEncode(txtCharity.getText().toString());
@@ -1202,6 +1203,7 @@ public class EditScreen extends AppCompatActivity {
                     getResources().getStringArray(R.array.dStatus),
                     spStatus.getSelectedItem().toString());
             rv.patient.CurrentStaus = Constants.dStatusIDs[i];
+            rv.status = Constants.dStatusIDs[i];
         }
         if (!AppHelper.checkIfEmptyString(rv.checkOutTime)) {
             rv.checkOutNote = TextUtils.htmlEncode(txtNote.getText().toString());

@@ -433,6 +433,13 @@ public class FastTrackScreen extends AppCompatActivity {
 		}
 	}
 	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		// the scanned BIB keeps only its digits, as on the check-in screen
+		if (requestCode == 0x62 && resultCode == RESULT_OK)
+			etBIB.setText(intent.getStringExtra("SCAN_RESULT").replaceAll("[^\\d]", ""));
+	}
+	
 	private void actionScan(){
 		try{
 			//send intent to scanner app
