@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -64,6 +65,8 @@ public abstract class AppTestCase {
     /** Logs in and picks the unit and tent from the start-up dialogs; returns the board. */
     protected MainActivity openBoard(String user, String unit, String tent) {
         MainActivity main = logIn(user);
+        // the chooser opens again once the version check reports the setup up to date
+        waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.msgSetupFilesUpToDate)));
         pick(unit);
         pick(tent);
         waitUntil(() -> !prefs.getString("PatientListCheckTime", "").isEmpty());

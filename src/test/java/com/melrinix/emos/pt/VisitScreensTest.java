@@ -39,23 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class VisitScreensTest extends AppTestCase {
     private Intent started;
 
-    /**
-     * openBoard for nurse on Medical Tent A, picking only after the setup check that follows the
-     * download has asked for the unit once more (otherwise that second chooser can come between the picks).
-     */
-    private MainActivity board() {
-        MainActivity main = logIn("nurse");
-        waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.msgSetupFilesUpToDate)));
-        pick("Medical Tent");
-        pick("Medical Tent A");
-        waitUntil(() -> !prefs.getString("PatientListCheckTime", "").isEmpty());
-        return main;
-    }
-
     /** The board's history with BIB 101 discharged from bed A1 of Medical Tent A, with a diagnosis and doctor. */
     private MainActivity historyWithDischargedVisit() {
         int visitId = server.checkIn("101", 1, 1, 11, 111);
-        MainActivity main = board();
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         RestHelper.callService(20, "mpts/checkout", "{\"visitID\":" + visitId + ",\"status\":2,"
                 + "\"checkOutTime\":\"2025-10-12 10:30:00\",\"diagnoseIds\":[1],\"attendingDoctorId\":1}", main);
         main.findViewById(R.id.btnHistory).performClick();
@@ -165,7 +152,7 @@ public class VisitScreensTest extends AppTestCase {
     @Test
     public void fastTrackRefusesActiveBibAndSavesScannedOne() {
         server.checkIn("101", 1, 1, 11, 111);
-        MainActivity main = board();
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         main.findViewById(R.id.btnFastTrack).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         FastTrackScreen ft = Robolectric.buildActivity(FastTrackScreen.class, intent).setup().get();
