@@ -726,6 +726,7 @@ public class MainActivity extends AppCompatActivity {
                     final ResponseVisit tVisit = visit;
                     dlgTitle = "";
                     //Select Bus or Ambulance
+                    loadTents();
                     if (visit.transportMeansID == 2) {
                         itemsH = AppHelper.genArrayFromTentList(aTent, tentid, BusTypes, false);
                         dlgTitle = getString(R.string.lblChooseBus);
