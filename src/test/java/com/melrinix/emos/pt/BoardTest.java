@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melrinix.emos.pt.core.service.CheckInService;
+import com.melrinix.emos.pt.ui.CheckOUTScreen;
 import com.melrinix.emos.pt.ui.LoginActivity;
 import com.melrinix.emos.pt.ui.MainActivity;
 import com.melrinix.emos.pt.ui.ViewScreen;
@@ -47,7 +47,8 @@ public class BoardTest extends AppTestCase {
 
         assertTrue(cellText(main, 0).startsWith("A1 BIB 101 Checked In"));
         assertEquals("A2", cellText(main, 1));
-        assertTrue(sectionButton(main).getText().toString().matches("Acute\\s+1/2"));
+        ViewGroup sections = (ViewGroup) ((ViewGroup) main.findViewById(R.id.section_container)).getChildAt(0);
+        assertTrue(((TextView) sections.getChildAt(0)).getText().toString().matches("Acute\\s+1/2"));
 
         ((EditText) main.findViewById(R.id.filter)).setText("999");
         assertEquals(0, grid(main).getCount());
@@ -72,7 +73,7 @@ public class BoardTest extends AppTestCase {
     }
 
     @Test
-    public void tentCellOffersItsActionsOpensViewAndCancelsWaiting() {
+    public void tentCellOffersItsActionsOpensScreensAndCancelsWaiting() {
         int waiting = server.checkIn("102", 1, 1, 11, 112);
         server.checkIn("101", 1, 1, 11, 111);
         MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
@@ -88,6 +89,12 @@ public class BoardTest extends AppTestCase {
         assertEquals("101", view.getStringExtra("BIB"));
         assertEquals("0000101", view.getStringExtra("Wrist"));
         assertEquals(lastVisit("101").get("visitID").getAsInt(), view.getIntExtra("VisitID", 0));
+        clickCell(main, 0);
+        pick("Refused Care");
+        Intent checkOut = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CheckOUTScreen.class.getName(), checkOut.getComponent().getClassName());
+        assertEquals("4", checkOut.getStringExtra("Action"));
+        assertEquals(111, checkOut.getIntExtra("BedID", 0));
 
         clickCell(main, 1);
         pick("Cancel Waiting");
@@ -298,10 +305,5 @@ public class BoardTest extends AppTestCase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
         return s.toString();
-    }
-
-    private static Button sectionButton(MainActivity main) {
-        ViewGroup rows = (ViewGroup) main.findViewById(R.id.section_container);
-        return (Button) ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
     }
 }
