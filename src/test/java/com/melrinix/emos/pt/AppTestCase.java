@@ -56,19 +56,21 @@ public abstract class AppTestCase {
         ((EditText) login.findViewById(R.id.etUsername)).setText(user);
         ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
         login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        if (!login.isFinishing()) pick("Demo City Marathon"); // lead has two events
         waitUntil(login::isFinishing);
         shadowOf(main.get()).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         waitUntil(() -> prefs.getInt("SetupVersionNumber", 1) > 1);
         return main.get();
     }
 
-    /** Logs in and picks the unit and tent from the start-up dialogs; returns the board. */
+    /** Logs in and picks the unit and tent (null: the only one) from the start-up dialogs; returns the board. */
     protected MainActivity openBoard(String user, String unit, String tent) {
         MainActivity main = logIn(user);
         // the chooser opens again once the version check reports the setup up to date
         waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.msgSetupFilesUpToDate)));
         pick(unit);
-        pick(tent);
+        if (tent != null) pick(tent);
         waitUntil(() -> !prefs.getString("PatientListCheckTime", "").isEmpty());
         return main;
     }

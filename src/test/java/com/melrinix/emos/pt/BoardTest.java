@@ -43,7 +43,7 @@ public class BoardTest extends AppTestCase {
     @Test
     public void boardShowsTentPatientsFiltersHistoryReloadsAndFallsBackToCache() {
         server.checkIn("101", 1, 1, 11, 111);
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
 
         assertTrue(cellText(main, 0).startsWith("A1 BIB 101 Checked In"));
         assertEquals("A2", cellText(main, 1));
@@ -76,7 +76,7 @@ public class BoardTest extends AppTestCase {
     public void tentCellOffersItsActionsOpensScreensAndCancelsWaiting() {
         int waiting = server.checkIn("102", 1, 1, 11, 112);
         server.checkIn("101", 1, 1, 11, 111);
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         RestHelper.callService(20, "mpts/checkout", "{\"visitID\":" + waiting + ",\"status\":6}", main);
         runService(() -> cellText(main, 1).startsWith("A2 BIB 102 Waiting"));
 
@@ -106,7 +106,7 @@ public class BoardTest extends AppTestCase {
     @Test
     public void ambulanceCellIsTransportedToAHospital() {
         server.checkIn("103", 1, 5, 51, 511);
-        MainActivity main = board("lead", "EMS", null);
+        MainActivity main = openBoard("lead", "EMS", null);
 
         clickCell(main, 0);
         pick("Transport to Hospital");
@@ -120,7 +120,7 @@ public class BoardTest extends AppTestCase {
     @Test
     public void resumedSessionTransportsInAnAmbulance() {
         server.checkIn("104", 1, 3, 31, 311);
-        board("nurse", "Medical Tent", "Finish Field Hospital");
+        openBoard("nurse", "Medical Tent", "Finish Field Hospital");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> cellText(main, 0).startsWith("C1 BIB 104"));
 
@@ -137,7 +137,7 @@ public class BoardTest extends AppTestCase {
     public void busReleasesOneThenAll() {
         server.checkIn("101", 1, 4, 41, 411);
         server.checkIn("102", 1, 4, 41, 412);
-        MainActivity main = board("lead", "Bus", null);
+        MainActivity main = openBoard("lead", "Bus", null);
 
         clickCell(main, 0);
         pick("Release");
@@ -154,7 +154,7 @@ public class BoardTest extends AppTestCase {
 
     @Test
     public void menuDownloadsParticipantsDbAndAppUpdate() {
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
 
         shadowOf(main).clickMenuItem(R.id.mDPat);
         waitUntil(() -> main.getString(R.string.msgDownloadComplete).equals(ShadowToast.getTextOfLatestToast()));
@@ -179,7 +179,7 @@ public class BoardTest extends AppTestCase {
 
     @Test
     public void menuRefreshesLogsOutAndChangesEventCode() {
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         server.checkIn("101", 1, 1, 11, 111);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
@@ -207,37 +207,6 @@ public class BoardTest extends AppTestCase {
         assertEquals("demo", prefs.getString("ClientCode", ""));
         assertEquals(1, prefs.getInt("SetupVersionNumber", 0));
         assertEquals("", prefs.getString("EventLogo", "x"));
-    }
-
-    /**
-     * As openBoard, but picks only once the start-up chain after the login (update check, then setup
-     * check and loginSuccess again) is done, as that chain shows the unit chooser a second time.
-     * A null tent: the unit has one, chosen without a dialog.
-     */
-    private MainActivity board(String user, String unit, String tent) {
-        MainActivity main = user.equals("lead") ? logInLead() : logIn(user);
-        waitUntil(() -> main.newVerThread != null && !main.newVerThread.isAlive() && !main.verThread.isAlive());
-        pick(unit);
-        if (tent != null) pick(tent);
-        waitUntil(() -> !prefs.getString("PatientListCheckTime", "").isEmpty());
-        return main;
-    }
-
-    /** As logIn, for lead, who picks the first of two events in LoginActivity. */
-    private MainActivity logInLead() {
-        prefs.edit().putString("ClientCode", "demo").putString("EventUrlCode", "demo").commit();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent toLogin = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText("lead");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-        pick("Demo City Marathon");
-        waitUntil(login::isFinishing);
-        shadowOf(main.get()).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        waitUntil(() -> prefs.getInt("SetupVersionNumber", 1) > 1);
-        return main.get();
     }
 
     private void enterEventCode(MainActivity main, String code) {
