@@ -9,18 +9,28 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.melrinix.emos.pt.core.obj.response.ResponseVisit;
+import com.melrinix.emos.pt.core.realm.RealmVisitRequest;
 import com.melrinix.emos.pt.core.service.CheckInService;
 import com.melrinix.emos.pt.ui.CheckINScreen;
+import com.melrinix.emos.pt.ui.LoginActivity;
 import com.melrinix.emos.pt.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,12 +42,18 @@ public class CheckInTest extends AppTestCase {
 
     @Test
     public void checkInByBibShowsPatientOnBedAfterQueueRun() {
-        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
+        server.checkIn("102", 1, 1, 11, 112);
+        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
         CheckINScreen in = openFromBed(main, 0, "Check In");
+        text(in, R.id.fpetBIB, "102");
+        click(in, R.id.inNext);
+        waitUntil(() -> in.getString(R.string.msg_error_participant_checkedin_at, "Medical Tent A").equals(ShadowToast.getTextOfLatestToast()));
         text(in, R.id.fpetBIB, "101");
         click(in, R.id.inNext);
         waitUntil(() -> visible(in, R.id.inPatient));
         assertEquals("Anna", text(in, R.id.inetFirstN));
+        assertEquals("34", ((Spinner) in.findViewById(R.id.inspAge)).getSelectedItem());
+        assertEquals("Female", ((Spinner) in.findViewById(R.id.inspGender)).getSelectedItem());
         assertEquals("Mark Smith", text(in, R.id.inetEContactName));
         click(in, R.id.inNext);
         assertTrue(visible(in, R.id.inDetails));
@@ -49,6 +65,135 @@ public class CheckInTest extends AppTestCase {
         runQueue(main, in, () -> server.getVisits("101").size() == 1 && bed(main, 0).patient.BIB.equals("101"));
         assertEquals(1, bed(main, 0).status);
         assertEquals(111, server.getVisits("101").get(0).get("bedID").getAsInt());
+    }
+
+    @Test
+    public void lookUpWithServerAwayUsesDeviceCacheThenParticipantDb() {
+        server.checkIn("102", 1, 1, 11, 112);
+        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.mDPat));
+        waitUntil(() -> main.getString(R.string.msgDownloadComplete).equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        String offline = main.getString(R.string.msgNoInternetLoadedPatientFromDatabase);
+
+        CheckINScreen admit = openFromBed(main, 1, "Admit");
+        waitUntil(() -> visible(admit, R.id.inPatient));
+        assertEquals("Brian", text(admit, R.id.inetFirstN));
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+
+        CheckINScreen in = openFromBed(main, 0, "Check In");
+        text(in, R.id.fpetBIB, "999");
+        click(in, R.id.inNext);
+        waitUntil(() -> main.getString(R.string.msgUnableToLoadPatient).equals(ShadowToast.getTextOfLatestToast()));
+        text(in, R.id.fpetBIB, "103");
+        click(in, R.id.inNext);
+        waitUntil(() -> visible(in, R.id.inPatient));
+        assertEquals("Carla", text(in, R.id.inetFirstN));
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noBibMakesWristbandAndChecksIn() {
+        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        CheckINScreen in = openFromBed(main, 0, "Check In");
+        ((CheckBox) in.findViewById(R.id.incbNoBIB)).setChecked(true);
+        assertTrue(visible(in, R.id.inPatient));
+        assertTrue(text(in, R.id.inetWrist).matches("\\d{7}"));
+        text(in, R.id.inetFirstN, "Jo");
+        text(in, R.id.inetLastN, "Roe");
+        ((Spinner) in.findViewById(R.id.inspGender)).setSelection(1);
+        click(in, R.id.inNext);
+        click(in, R.id.inDone);
+        confirm(in.getString(R.string.msgCheckInThisPatient));
+        assertTrue(in.isFinishing());
+    }
+
+    @Test
+    public void noBibOnBusTakesTransportNames() {
+        MainActivity main = openBus();
+        main.findViewById(R.id.btnVehicleCheckIn).performClick();
+        CheckINScreen in = Robolectric.buildActivity(CheckINScreen.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((CheckBox) in.findViewById(R.id.incbNoBIB)).setChecked(true);
+        assertTrue(visible(in, R.id.inTransNote));
+        text(in, R.id.inetTransFName, "Sam");
+        text(in, R.id.inetTransLName, "Doe");
+        click(in, R.id.inNext);
+        click(in, R.id.inDone);
+        confirm(in.getString(R.string.msgCheckInThisPatient));
+        assertTrue(in.isFinishing());
+    }
+
+    @Test
+    public void admitFromBoardKeepsCheckInDataAndShowsAdmitted() {
+        server.checkIn("102", 1, 1, 11, 112);
+        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        CheckINScreen in = openFromBed(main, 1, "Admit");
+        waitUntil(() -> visible(in, R.id.inPatient));
+        assertEquals("Brian", text(in, R.id.inetFirstN));
+        click(in, R.id.inNext);
+        assertTrue(visible(in, R.id.inAdmit));
+        assertFalse(in.findViewById(R.id.inetNote).isEnabled());
+        text(in, R.id.inetANote, "Observe");
+        pickComplaint(in, 1);
+        click(in, R.id.inNext);
+        assertTrue(visible(in, R.id.inSummary));
+        click(in, R.id.inDone);
+        confirm(in.getString(R.string.msgAdmitThisPatient));
+
+        runQueue(main, in, () -> bed(main, 1).status == 9);
+        JsonObject visit = server.getVisits("102").get(0);
+        assertEquals("Observe", visit.get("addmittedNote").getAsString());
+        assertEquals(1, visit.getAsJsonArray("chiefComplaintsIds").size());
+        assertEquals(1, server.getVisits("102").size());
+    }
+
+    @Test
+    public void combinedTentChecksInAndAdmitsInOnePass() {
+        MainActivity main = board("nurse", "Medical Tent", "Finish Field Hospital");
+        CheckINScreen in = openFromBed(main, 0, "Check In");
+        text(in, R.id.fpetBIB, "104");
+        click(in, R.id.inNext);
+        waitUntil(() -> visible(in, R.id.inPatient));
+        click(in, R.id.inNext);
+        assertTrue(visible(in, R.id.inAdmit) && visible(in, R.id.inDetails));
+        pickComplaint(in, 0);
+        click(in, R.id.inNext);
+        click(in, R.id.inDone);
+        confirm(in.getString(R.string.msgCheckInThisPatient));
+
+        runQueue(main, in, () -> bed(main, 0).status == 9);
+        assertEquals(9, server.getVisits("104").get(0).get("status").getAsInt());
+    }
+
+    @Test
+    public void backAndResetStepBackAndClear() {
+        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        CheckINScreen in = openFromBed(main, 0, "Check In");
+        text(in, R.id.fpetBIB, "101");
+        click(in, R.id.inNext);
+        waitUntil(() -> visible(in, R.id.inPatient));
+        click(in, R.id.inNext);
+        pickComplaint(in, 0);
+        click(in, R.id.inReset);
+        assertEquals("", text(in, R.id.inetWrist));
+        assertEquals(0, ((LinearLayout) in.findViewById(R.id.inComplItems)).getChildCount());
+        click(in, R.id.inDone);
+        assertEquals(in.getString(R.string.msg_fill_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(in.isFinishing());
+
+        click(in, R.id.inCancel);
+        assertTrue(visible(in, R.id.inPatient));
+        assertEquals("Anna", text(in, R.id.inetFirstN));
+        click(in, R.id.inReset);
+        assertEquals("", text(in, R.id.inetFirstN));
+        click(in, R.id.inCancel);
+        confirm(in.getString(R.string.lblResetAllFields));
+        assertTrue(visible(in, R.id.inBIB));
+        assertEquals("", text(in, R.id.fpetBIB));
+        click(in, R.id.inCancel);
+        assertTrue(in.isFinishing());
+        assertEquals(0, Realm.getDefaultInstance().where(RealmVisitRequest.class).findAll().size());
     }
 
     // ---- shared steps
@@ -63,7 +208,7 @@ public class CheckInTest extends AppTestCase {
     }
 
     /** Hands the screen's result back to the board and runs CheckInService's first pass until done. */
-    private void runQueue(MainActivity main, CheckINScreen in, java.util.function.BooleanSupplier done) {
+    private void runQueue(MainActivity main, CheckINScreen in, BooleanSupplier done) {
         ShadowActivity s = shadowOf(in);
         shadowOf(main).receiveResult(in.getIntent(), s.getResultCode(), s.getResultIntent());
         ServiceController<CheckInService> service = Robolectric.buildService(CheckInService.class).create().startCommand(0, 1);
@@ -72,6 +217,35 @@ public class CheckInTest extends AppTestCase {
         } finally {
             service.destroy();
         }
+    }
+
+    /** Logs in as lead (RTS access), picks the first of his two events and opens the board of the one bus. */
+    private MainActivity openBus() {
+        prefs.edit().putString("ClientCode", "demo").putString("EventUrlCode", "demo").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText("lead");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && login.getString(R.string.lblChooseEvent).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        pick("Demo City Marathon");
+        waitUntil(login::isFinishing);
+        shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return settle(main, "Bus");
+    }
+
+    /** openBoard, but picks only after the start-up chain's last unit dialog ("Setup files are up to date"). */
+    private MainActivity board(String user, String unit, String tent) {
+        return settle(logIn(user), unit, tent);
+    }
+
+    private MainActivity settle(MainActivity main, String... picks) {
+        waitUntil(() -> main.getString(R.string.msgSetupFilesUpToDate).equals(ShadowToast.getTextOfLatestToast()));
+        for (String item : picks) pick(item);
+        waitUntil(() -> !prefs.getString("PatientListCheckTime", "").isEmpty());
+        return main;
     }
 
     private static ResponseVisit bed(MainActivity main, int cell) {

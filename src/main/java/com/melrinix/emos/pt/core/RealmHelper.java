@@ -52,8 +52,8 @@ public class RealmHelper {
             PatientIDs.add(wsp.getID());
         }
 
-        // Collections.max throws on an empty list, so with no stored patients this throws and the
-        // realm is left open; new ID is highest plus one, e.g. 41 and 57 give 58.
+        // New ID is highest plus one, e.g. 41 and 57 give 58; the 0 makes an empty store give 1.
+        PatientIDs.add(0);
         int PatientID = Collections.max(PatientIDs) + 1;
 
         mRealm.close();
