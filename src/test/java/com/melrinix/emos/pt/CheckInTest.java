@@ -43,7 +43,7 @@ public class CheckInTest extends AppTestCase {
     @Test
     public void checkInByBibShowsPatientOnBedAfterQueueRun() {
         server.checkIn("102", 1, 1, 11, 112);
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         CheckINScreen in = openFromBed(main, 0, "Check In");
         text(in, R.id.fpetBIB, "102");
         click(in, R.id.inNext);
@@ -70,7 +70,7 @@ public class CheckInTest extends AppTestCase {
     @Test
     public void lookUpWithServerAwayUsesDeviceCacheThenParticipantDb() {
         server.checkIn("102", 1, 1, 11, 112);
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         main.onOptionsItemSelected(new RoboMenuItem(R.id.mDPat));
         waitUntil(() -> main.getString(R.string.msgDownloadComplete).equals(ShadowToast.getTextOfLatestToast()));
         server.stop();
@@ -94,7 +94,7 @@ public class CheckInTest extends AppTestCase {
 
     @Test
     public void noBibMakesWristbandAndChecksIn() {
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         CheckINScreen in = openFromBed(main, 0, "Check In");
         ((CheckBox) in.findViewById(R.id.incbNoBIB)).setChecked(true);
         assertTrue(visible(in, R.id.inPatient));
@@ -110,7 +110,7 @@ public class CheckInTest extends AppTestCase {
 
     @Test
     public void noBibOnBusTakesTransportNames() {
-        MainActivity main = openBus();
+        MainActivity main = openBoard("lead", "Bus", null);
         main.findViewById(R.id.btnVehicleCheckIn).performClick();
         CheckINScreen in = Robolectric.buildActivity(CheckINScreen.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
@@ -127,7 +127,7 @@ public class CheckInTest extends AppTestCase {
     @Test
     public void admitFromBoardKeepsCheckInDataAndShowsAdmitted() {
         server.checkIn("102", 1, 1, 11, 112);
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         CheckINScreen in = openFromBed(main, 1, "Admit");
         waitUntil(() -> visible(in, R.id.inPatient));
         assertEquals("Brian", text(in, R.id.inetFirstN));
@@ -150,7 +150,7 @@ public class CheckInTest extends AppTestCase {
 
     @Test
     public void combinedTentChecksInAndAdmitsInOnePass() {
-        MainActivity main = board("nurse", "Medical Tent", "Finish Field Hospital");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Finish Field Hospital");
         CheckINScreen in = openFromBed(main, 0, "Check In");
         text(in, R.id.fpetBIB, "104");
         click(in, R.id.inNext);
@@ -168,7 +168,7 @@ public class CheckInTest extends AppTestCase {
 
     @Test
     public void backAndResetStepBackAndClear() {
-        MainActivity main = board("nurse", "Medical Tent", "Medical Tent A");
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         CheckINScreen in = openFromBed(main, 0, "Check In");
         text(in, R.id.fpetBIB, "101");
         click(in, R.id.inNext);
@@ -217,35 +217,6 @@ public class CheckInTest extends AppTestCase {
         } finally {
             service.destroy();
         }
-    }
-
-    /** Logs in as lead (RTS access), picks the first of his two events and opens the board of the one bus. */
-    private MainActivity openBus() {
-        prefs.edit().putString("ClientCode", "demo").putString("EventUrlCode", "demo").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText("lead");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && login.getString(R.string.lblChooseEvent).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        pick("Demo City Marathon");
-        waitUntil(login::isFinishing);
-        shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        return settle(main, "Bus");
-    }
-
-    /** openBoard, but picks only after the start-up chain's last unit dialog ("Setup files are up to date"). */
-    private MainActivity board(String user, String unit, String tent) {
-        return settle(logIn(user), unit, tent);
-    }
-
-    private MainActivity settle(MainActivity main, String... picks) {
-        waitUntil(() -> main.getString(R.string.msgSetupFilesUpToDate).equals(ShadowToast.getTextOfLatestToast()));
-        for (String item : picks) pick(item);
-        waitUntil(() -> !prefs.getString("PatientListCheckTime", "").isEmpty());
-        return main;
     }
 
     private static ResponseVisit bed(MainActivity main, int cell) {
