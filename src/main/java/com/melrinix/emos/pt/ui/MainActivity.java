@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity {
         initVariables();
         initCTRL();
         initDB();
-        initialLogin();
-        checkLanguage();
+        if (!checkLanguage())
+            initialLogin();
 
     }
 
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void checkLanguage(){
+    private boolean checkLanguage(){
         SharedPreferences prefs = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
         String lang = prefs.getString("PrefLanguage", "");
         Log.i("PTLog", "lang = "+lang);
@@ -379,8 +379,10 @@ public class MainActivity extends AppCompatActivity {
             if(!lang.equals(currLang)){
                 AppHelper.setLocale(thisActivity, lang);
                 recreate();
+                return true;
             }
         }
+        return false;
     }
 
     private void setMergeCheckInAdmit(){
@@ -405,7 +407,8 @@ public class MainActivity extends AppCompatActivity {
     public void onGetConfig(WrapperGetConfig wrapper){
         if (!wrapper.getrOK())
             RenderHelper.displayMessage(thisActivity, wrapper.getMsg());
-        checkEndEvent();
+        else
+            checkEndEvent();
     }
 
     private void loginSuccess(){

@@ -13,10 +13,8 @@ public class WrapperGetConfig {
 
     public WrapperGetConfig(ConfigData response, Boolean rOK, String msg) {
         this.response = response;
-        // A new instance always starts with rOK false and an empty message, whatever values are
-        // passed in.
-        this.rOK = false;
-        this.msg = "";
+        this.rOK = rOK;
+        this.msg = msg;
     }
 
     public ConfigData getResponse() {
