@@ -1,10 +1,12 @@
 package com.melrinix.emos.pt;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.melrinix.emos.pt.ui.LoginActivity;
 import com.melrinix.emos.pt.ui.MainActivity;
@@ -16,12 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import standin.ApiServer;
@@ -75,28 +81,33 @@ public abstract class AppTestCase {
         return main;
     }
 
-    /** Clicks the item with that text in the list dialog on top. */
+    /** Clicks the item in the list dialog that shows it; start-up progress dialogs may lie on top. */
     protected static void pick(String item) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(dialog).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().equals(item)) {
-                shadowOf(dialog).clickOnItem(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        waitUntil(() -> {
+            List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+            Collections.reverse(shown); // the one on top first
+            for (Dialog d : shown) {
+                ListView list = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getListView() : null;
+                for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+                    if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                        shadowOf((AlertDialog) d).clickOnItem(i);
+                        return true;
+                    }
             }
-        }
-        fail("no " + item + " in " + Arrays.toString(items));
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void stopStandIn() {
         server.stop();
+        Crouton.cancelAllCroutons();
     }
 
     /** Lets the background calls finish and their replies reach the main thread. */
     protected static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

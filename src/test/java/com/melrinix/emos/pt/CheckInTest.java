@@ -17,7 +17,6 @@ import com.melrinix.emos.pt.core.obj.response.ResponseVisit;
 import com.melrinix.emos.pt.core.realm.RealmVisitRequest;
 import com.melrinix.emos.pt.core.service.CheckInService;
 import com.melrinix.emos.pt.ui.CheckINScreen;
-import com.melrinix.emos.pt.ui.LoginActivity;
 import com.melrinix.emos.pt.ui.MainActivity;
 
 import org.junit.Test;

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrinix.emos.pt.ui.LoginActivity;
@@ -23,7 +21,6 @@ import com.melrinix.emos.pt.util.DBHelper;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,12 +50,6 @@ public class LoginStartupTest extends AppTestCase {
     private ActivityController<MainActivity> main;
     private ShadowActivity.IntentForResult toLogin;
 
-    /** Crouton keeps its queue in a static manager: a crouton left from one test would hold back the next. */
-    @After
-    public void clearCroutons() {
-        Crouton.cancelAllCroutons();
-    }
-
     /** Starts the app; returns the login screen it asks for, or null when the session goes on. */
     private LoginActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -76,25 +67,9 @@ public class LoginStartupTest extends AppTestCase {
     /** Logs in on the login screen (picking the event when asked) and hands the result to MainActivity. */
     private void logInThere(LoginActivity login, String user, String event) {
         type(login, user, "secret");
-        if (event != null) choose(event);
+        if (event != null) pick(event);
         waitUntil(login::isFinishing);
         shadowOf(main.get()).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-    }
-
-    /** Picks the item from the list dialog that shows it; start-up progress dialogs may lie on top. */
-    private static void choose(String item) {
-        waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                ListView list = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getListView() : null;
-                for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
-                    if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                        shadowOf((AlertDialog) d).clickOnItem(i);
-                        return true;
-                    }
-            }
-            return false;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String status(LoginActivity login) {
@@ -202,7 +177,7 @@ public class LoginStartupTest extends AppTestCase {
         prefs.edit().putString("ClientCode", "demo").commit();
         LoginActivity login = start();
         menu(login, R.id.mChangeLanguage);
-        choose("Español");
+        pick("Español");
         assertEquals("es", prefs.getString("PrefLanguage", ""));
         assertEquals("es", login.getResources().getConfiguration().locale.getLanguage());
         // a later cold start in the device's language: applied, and the start-up (login) runs once
@@ -215,7 +190,7 @@ public class LoginStartupTest extends AppTestCase {
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         // and from the main screen's menu
         menu(main.get(), R.id.mChangeLanguage);
-        choose("English");
+        pick("English");
         assertEquals("en", prefs.getString("PrefLanguage", ""));
         assertEquals("en", main.get().getResources().getConfiguration().locale.getLanguage());
     }
@@ -295,8 +270,8 @@ public class LoginStartupTest extends AppTestCase {
     @Test
     public void nurseChoosesUnitThenTentAndTheBoardShowsItsBeds() {
         MainActivity board = logIn("nurse");
-        choose("Medical Tent");
-        choose("Medical Tent A");
+        pick("Medical Tent");
+        pick("Medical Tent A");
         assertEquals(1, prefs.getInt("TentID", 0));
         assertEquals("Medical Tent A", prefs.getString("TentName", ""));
         assertEquals("A", prefs.getString("TentPrefix", ""));
@@ -319,7 +294,7 @@ public class LoginStartupTest extends AppTestCase {
         prefs.edit().putString("LoginTime", "").commit();
         logInThere(start(), "nurse", null);
         waitUntil(() -> ShadowToast.showedToast(text(R.string.msgSetupFilesUpToDate)));
-        choose(text(R.string.sMU_Bus));
+        pick(text(R.string.sMU_Bus));
         assertTrue(ShadowToast.showedToast(text(R.string.msg_tentsclosedornotents)));
     }
 }
