@@ -1,0 +1,179 @@
+package com.melrinix.emos.pt;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melrinix.emos.pt.core.obj.response.ResponseVisit;
+import com.melrinix.emos.pt.core.service.CheckInService;
+import com.melrinix.emos.pt.ui.CheckOUTScreen;
+import com.melrinix.emos.pt.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Check-out from a board cell through CheckOUTScreen, sent by CheckInService to the stand-in. */
+public class CheckOutTest extends AppTestCase {
+
+    @Test
+    public void refusedCareLeavesTheBed() {
+        server.checkIn("101", 1, 1, 11, 111);
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
+        CheckOUTScreen out = openCheckOut(main, "Refused Care");
+        assertEquals("Anna", text(out, R.id.outetFirstN));
+        Spinner status = out.findViewById(R.id.outspStatus);
+        assertFalse(status.isEnabled());
+        assertEquals("Refused Care", status.getSelectedItem().toString());
+
+        click(out, R.id.outNext);
+        click(out, R.id.outNext);
+        fillDetails(out, "Dehydration", "Oral fluids", "Ana Ruiz", "left on foot");
+        ((CheckBox) out.findViewById(R.id.cbLabRequired)).setChecked(true);
+        click(out, R.id.outNext);
+        assertEquals(4, step(out));
+        ((EditText) out.findViewById(R.id.etTempR)).setText("37.8");
+        click(out, R.id.outNext);
+        assertEquals(5, step(out));
+        String summary = texts(out.findViewById(R.id.outSummaryContent));
+        assertTrue(summary, summary.contains("Dehydration") && summary.contains("Oral fluids")
+                && summary.contains("37.8") && summary.contains("Refused Care") && summary.contains("Ana Ruiz"));
+
+        JsonObject visit = done(main, out, 4);
+        assertEquals(37.8, visit.get("temperature").getAsDouble(), 0.01);
+        assertEquals("left on foot", visit.get("checkOutNote").getAsString());
+        assertEquals(1, visit.get("attendingDoctorId").getAsInt());
+        assertEquals(1, visit.getAsJsonArray("diagnoseIds").size());
+        assertEquals(1, visit.getAsJsonArray("treatmentIds").size());
+        assertOffBedInHistory(main);
+    }
+
+    // ---- steps shared by the tests
+
+    /** Clicks the bed cell of BIB 101 and the action, and opens the check-out screen it starts. */
+    private CheckOUTScreen openCheckOut(MainActivity main, String action) {
+        clickBed(main);
+        pick(action);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        CheckOUTScreen out = Robolectric.buildActivity(CheckOUTScreen.class, intent).setup().get();
+        waitUntil(() -> step(out) == 2);
+        return out;
+    }
+
+    private void clickBed(MainActivity main) {
+        GridView grid = main.findViewById(R.id.gridView);
+        int pos = bedOf(grid);
+        if (pos < 0) fail("BIB 101 not on the board");
+        grid.performItemClick(null, pos, pos);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int bedOf(GridView grid) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            ResponseVisit v = (ResponseVisit) grid.getAdapter().getItem(i);
+            if (v.patient != null && "101".equals(v.patient.BIB)) return i;
+        }
+        return -1;
+    }
+
+    /** Ticks the diagnosis and treatment, picks the doctor and writes the note (step 4). */
+    private void fillDetails(CheckOUTScreen out, String diagnosis, String treatment, String doctor, String note) {
+        click(out, R.id.outDiag_btn);
+        tick(diagnosis);
+        click(out, R.id.outTreatmentsBtn);
+        tick(treatment);
+        select(out, R.id.outspAttending, doctor);
+        ((EditText) out.findViewById(R.id.outetNote)).setText(note);
+    }
+
+    /** Done, OK on msgCheckOutThisPatient, back to the board, CheckInService's run; the stored visit. */
+    private JsonObject done(MainActivity main, CheckOUTScreen out, int status) {
+        click(out, R.id.outDone);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(out.getString(R.string.msgCheckOutThisPatient), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(out.isFinishing());
+        shadowOf(main).receiveResult(out.getIntent(), shadowOf(out).getResultCode(), shadowOf(out).getResultIntent());
+        ServiceController<CheckInService> service = Robolectric.buildService(CheckInService.class).create().startCommand(0, 1);
+        try {
+            waitUntil(() -> lastVisit().get("status").getAsInt() == status);
+            waitUntil(() -> status == 6 || bedOf(main.findViewById(R.id.gridView)) < 0);
+        } finally {
+            service.destroy();
+        }
+        return lastVisit();
+    }
+
+    private void assertOffBedInHistory(MainActivity main) {
+        click(main, R.id.btnHistory);
+        assertTrue(bedOf(main.findViewById(R.id.gridView)) >= 0);
+    }
+
+    private JsonObject lastVisit() {
+        List<JsonObject> visits = server.getVisits("101");
+        return visits.get(visits.size() - 1);
+    }
+
+    private static void tick(String label) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout list = dialog.findViewById(R.id.llotListContent);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((CheckBox) list.getChildAt(i)).getText().toString().equals(label)) ((CheckBox) list.getChildAt(i)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void select(Activity a, int spinnerId, String label) {
+        Spinner sp = a.findViewById(spinnerId);
+        for (int i = 0; i < sp.getCount(); i++)
+            if (sp.getItemAtPosition(i).toString().equals(label)) {
+                sp.setSelection(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        fail("no " + label + " in spinner");
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int step(CheckOUTScreen out) {
+        String s = text(out, R.id.tvStep);
+        return s.isEmpty() ? 0 : Integer.parseInt(s.replaceAll(".*Step (\\d+) of.*", "$1"));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** All texts under a view, joined. */
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}
