@@ -67,6 +67,64 @@ public class CheckOutTest extends AppTestCase {
         assertOffBedInHistory(main);
     }
 
+    @Test
+    public void transferAsksTheDestinationTentAndShoes() {
+        server.admit(server.checkIn("101", 1, 2, 21, 211));
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent B");
+        CheckOUTScreen out = openCheckOut(main, "Transfer to Tent");
+        assertEquals(out.getString(R.string.lblPatientTracking), text(out, R.id.toolbarTitle));
+        assertEquals("Transferred to Tent", ((Spinner) out.findViewById(R.id.outspStatus)).getSelectedItem().toString());
+
+        click(out, R.id.outNext);
+        click(out, R.id.outNext);
+        assertEquals(View.VISIBLE, out.findViewById(R.id.outShoes).getVisibility());
+        fillDetails(out, "Dehydration", "Massage", "Ben Okafor", "");
+        click(out, R.id.outNext);
+        assertEquals(4, step(out));
+        for (int id : new int[]{R.id.spShoesAge, R.id.spShoesBrand, R.id.spShoesModel})
+            ((Spinner) out.findViewById(id)).setSelection(1);
+        Spinner tents = out.findViewById(R.id.outspHspTentEms);
+        assertEquals(3, tents.getCount());
+        select(out, R.id.outspHspTentEms, "Medical Tent A");
+        click(out, R.id.outNext);
+        assertTrue(texts(out.findViewById(R.id.outSummaryContent)).contains("Medical Tent A"));
+
+        JsonObject visit = done(main, out, 5);
+        assertEquals(1, visit.get("transferredTentID").getAsInt());
+        assertEquals(1, visit.get("shoeAgeID").getAsInt());
+        assertEquals(1, visit.get("shoeBrandID").getAsInt());
+        assertEquals(1, visit.get("shoeModelID").getAsInt());
+        assertOffBedInHistory(main);
+    }
+
+    @Test
+    public void waitingThenTransportingAskMeansAndVehicle() {
+        server.admit(server.checkIn("101", 1, 1, 11, 111));
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
+        CheckOUTScreen out = openCheckOut(main, "Waiting for Transport");
+        click(out, R.id.outNext);
+        click(out, R.id.outNext);
+        fillDetails(out, "Hyponatremia", "IV fluids", "Ana Ruiz", "");
+        select(out, R.id.outspTransportMeans, "Ambulance");
+        assertEquals(View.GONE, out.findViewById(R.id.outHspTentEms).getVisibility());
+        click(out, R.id.outNext);
+        assertEquals(5, step(out));
+        assertEquals(4, done(main, out, 6).get("transportMeansID").getAsInt());
+
+        out = openCheckOut(main, "Transporting");
+        click(out, R.id.outNext);
+        click(out, R.id.outNext);
+        select(out, R.id.outspTransportMeans, "Ambulance");
+        assertEquals(View.VISIBLE, out.findViewById(R.id.outHspTentEms).getVisibility());
+        assertEquals("Ambulance 1", ((Spinner) out.findViewById(R.id.outspHspTentEms)).getSelectedItem().toString());
+        click(out, R.id.outNext);
+        assertEquals(5, step(out));
+        JsonObject visit = done(main, out, 8);
+        assertEquals(4, visit.get("transportMeansID").getAsInt());
+        assertEquals(5, visit.get("vehicleID").getAsInt());
+        assertOffBedInHistory(main);
+    }
+
     // ---- steps shared by the tests
 
     /** Clicks the bed cell of BIB 101 and the action, and opens the check-out screen it starts. */

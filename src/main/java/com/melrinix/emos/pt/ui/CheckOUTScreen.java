@@ -272,7 +272,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 		etUser = (TextView) findViewById(R.id.tvUser);
 		etStep = (TextView) findViewById(R.id.tvStep);
 		
-		String title = tentid == 2 ? getString(R.string.lblRunnerTransportTracking): getString(R.string.lblPatientTracking);
+		String title = tenttype == 2 ? getString(R.string.lblRunnerTransportTracking): getString(R.string.lblPatientTracking);
 		setToolbar(thisActivity);
 		setActionBarTitle(thisActivity, title, "", true);
 		setActionBarLogo(thisActivity);
@@ -456,6 +456,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 				// The destination list is rebuilt from the chosen transport type only when the
 				// status is Waiting for transport (6) or Transporting (8).
 				if (mCOUT.Status.equals("6") || mCOUT.Status.equals("8")) {
+					if (position > 0) {
 					String selection = adapter.getItemAtPosition(position).toString();
 					int tentTypePosition = getStringPosition(itemsTType, selection);
 					int[] tts =
@@ -468,6 +469,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 					// a single vehicle is preselected
 					if (itemsHspTentEms.length == 1)
 						spHspTentEms.setSelection(1);
+					}
 					// The vehicle spinner is shown only for Transporting, and only once a
 					// transport type is picked.
 					if (position > 0 && mCOUT.Status.equals("8")) {
