@@ -119,7 +119,10 @@ public class CheckOutTest extends AppTestCase {
         assertEquals("Ambulance 1", ((Spinner) out.findViewById(R.id.outspHspTentEms)).getSelectedItem().toString());
         click(out, R.id.outNext);
         assertEquals(5, step(out));
+        String summary = texts(out.findViewById(R.id.outSummaryContent));
+        assertTrue(summary, summary.contains("Hyponatremia") && summary.contains("IV fluids") && summary.contains("Ambulance 1"));
         JsonObject visit = done(main, out, 8);
+        assertEquals(1, visit.getAsJsonArray("diagnoseIds").size());
         assertEquals(4, visit.get("transportMeansID").getAsInt());
         assertEquals(5, visit.get("vehicleID").getAsInt());
         assertOffBedInHistory(main);

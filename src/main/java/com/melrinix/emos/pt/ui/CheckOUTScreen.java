@@ -1171,11 +1171,11 @@ public class CheckOUTScreen extends AppCompatActivity {
 			
 			txtNote.setText(rv.checkOutNote);
 			
-			ArrayList<String> diagItems = getStringListDiagnoses(aDiag, rv.diagnoseIds);
-			addListItems(thisActivity, llDiagItems, diagItems);
+			cDiag = getStringListDiagnoses(aDiag, rv.diagnoseIds);
+			addListItems(thisActivity, llDiagItems, cDiag);
 			
-			ArrayList<String> treatmentItems = getStringListTreatments(aTreatments, rv.treatmentIds);
-			addListItems(thisActivity, llTreatmentsItems, treatmentItems);
+			cTreatments = getStringListTreatments(aTreatments, rv.treatmentIds);
+			addListItems(thisActivity, llTreatmentsItems, cTreatments);
 			
 			// The matched visit's values are copied into mCOUT, so the later checks see the stored
 			// diagnoses, treatments and status.
