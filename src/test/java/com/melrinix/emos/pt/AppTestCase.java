@@ -2,6 +2,7 @@ package com.melrinix.emos.pt;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -19,13 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
+
+import com.joanzapata.android.asyncservice.api.internal.BackgroundExecutor;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import io.realm.Realm;
@@ -67,18 +73,36 @@ public abstract class AppTestCase {
         waitUntil(login::isFinishing);
         shadowOf(main.get()).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         waitUntil(() -> prefs.getInt("SetupVersionNumber", 1) > 1);
+        waitUntilQuiet(); // the start-up chain after the login may show the chooser more than once
         return main.get();
     }
 
     /** Logs in and picks the unit and tent (null: the only one) from the start-up dialogs; returns the board. */
     protected MainActivity openBoard(String user, String unit, String tent) {
         MainActivity main = logIn(user);
-        // the chooser opens again once the version check reports the setup up to date
-        waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.msgSetupFilesUpToDate)));
         pick(unit);
         if (tent != null) pick(tent);
         waitUntil(() -> !prefs.getString("PatientListCheckTime", "").isEmpty());
         return main;
+    }
+
+    /** Waits until, twice in a row, no app thread or background call runs and no progress dialog shows. */
+    protected static void waitUntilQuiet() {
+        boolean[] quietBefore = {false};
+        waitUntil(() -> {
+            boolean quiet = true;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey().getClass().getName().startsWith("com.melrinix")
+                        || t.getKey().getName().startsWith("BackgroundExecutor")
+                        && !Arrays.toString(t.getValue()).contains("LinkedBlockingQueue.take"))
+                    quiet = false;
+            }
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof ProgressDialog && d.isShowing()) quiet = false;
+            boolean done = quiet && quietBefore[0];
+            quietBefore[0] = quiet;
+            return done;
+        });
     }
 
     /** Clicks the item in the list dialog that shows it; start-up progress dialogs may lie on top. */
@@ -100,9 +124,17 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopStandIn() {
+    public void stopStandIn() throws Exception {
         server.stop();
         Crouton.cancelAllCroutons();
+        // The test's background work ends here: a reply that came later would reach the next
+        // test's main looper and carry on this test's screens there.
+        Field serials = BackgroundExecutor.class.getDeclaredField("serials");
+        serials.setAccessible(true);
+        for (Object executor : ((Map<?, ?>) serials.get(null)).values())
+            ((ExecutorService) executor).submit(() -> { }).get();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith("com.melrinix")) t.join();
     }
 
     /** Lets the background calls finish and their replies reach the main thread. */

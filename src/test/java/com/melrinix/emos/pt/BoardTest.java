@@ -156,7 +156,7 @@ public class BoardTest extends AppTestCase {
         MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
 
         shadowOf(main).clickMenuItem(R.id.mDPat);
-        waitUntil(() -> main.getString(R.string.msgDownloadComplete).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast(main.getString(R.string.msgDownloadComplete)));
         DBHelperParticipants participants = new DBHelperParticipants(main);
         participants.openDataBase();
         assertEquals("Anna", participants.getParticipantData("101").FirstName);
