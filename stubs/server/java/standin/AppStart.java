@@ -55,8 +55,8 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            String text = tv.getText().length() > 0 ? tv.getText().toString() : "(" + tv.getHint() + ")";
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + text);
+            String text = tv.getText().length() > 0 ? tv.getText().toString() : tv.getHint() != null ? "(" + tv.getHint() + ")" : "";
+            if (!text.isEmpty()) System.out.println(indent + view.getClass().getSimpleName() + ": " + text);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
