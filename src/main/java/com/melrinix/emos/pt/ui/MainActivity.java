@@ -407,8 +407,11 @@ public class MainActivity extends AppCompatActivity {
     public void onGetConfig(WrapperGetConfig wrapper){
         if (!wrapper.getrOK())
             RenderHelper.displayMessage(thisActivity, wrapper.getMsg());
-        else
+        else {
+            // loginSuccess read urlDB before the config stored it
+            urldb = wrapper.getResponse().urlDB;
             checkEndEvent();
+        }
     }
 
     private void loginSuccess(){
