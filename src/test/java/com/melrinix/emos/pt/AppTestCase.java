@@ -6,8 +6,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melrinix.emos.pt.ui.LoginActivity;
 import com.melrinix.emos.pt.ui.MainActivity;
@@ -135,6 +138,15 @@ public abstract class AppTestCase {
             ((ExecutorService) executor).submit(() -> { }).get();
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getClass().getName().startsWith("com.melrinix")) t.join();
+    }
+
+    /** All texts under a view, joined. */
+    protected static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
     /** Lets the background calls finish and their replies reach the main thread. */

@@ -267,11 +267,4 @@ public class BoardTest extends AppTestCase {
         return texts(grid.getAdapter().getView(i, null, grid)).trim().replaceAll("\\s+", " ");
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
 }

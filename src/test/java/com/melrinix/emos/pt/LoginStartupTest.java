@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -80,17 +78,10 @@ public class LoginStartupTest extends AppTestCase {
     private static void waitShown(Activity activity, String text) {
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shows(activity.getWindow().getDecorView(), text);
+            return texts(activity.getWindow().getDecorView()).contains(text);
         });
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
 
     private static String hoursAgo(int hours) {
         return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - hours * 3600000L));
@@ -165,7 +156,7 @@ public class LoginStartupTest extends AppTestCase {
         assertNull(login.pd);
         // issue #6: the server's message for a wrong password, shown with Crouton
         type(login, "nurse", "wrong");
-        waitUntil(() -> shows(login.getWindow().getDecorView(), "Wrong username or password"));
+        waitUntil(() -> texts(login.getWindow().getDecorView()).contains("Wrong username or password"));
         type(login, "guest", "secret");
         waitUntil(() -> ShadowToast.showedToast(text(R.string.msgNotAuthorized)));
         assertFalse(login.isFinishing());
@@ -254,6 +245,7 @@ public class LoginStartupTest extends AppTestCase {
         assertEquals(6, dbh.getTentData().size());
         dbh.close();
         // the next login finds the setup up to date
+        ShadowToast.reset();
         prefs.edit().putString("LoginTime", "").commit();
         logInThere(start(), "nurse", null);
         waitUntil(() -> ShadowToast.showedToast(text(R.string.msgSetupFilesUpToDate)));
@@ -277,11 +269,11 @@ public class LoginStartupTest extends AppTestCase {
         assertEquals("A", prefs.getString("TentPrefix", ""));
         assertEquals(1, prefs.getInt("TentType", 0));
         assertFalse(prefs.getBoolean("IsShoeSectionActive", true));
-        assertTrue(shows(board.findViewById(R.id.section_container), "Acute"));
-        assertTrue(shows(board.findViewById(R.id.section_container), "Observation"));
+        assertTrue(texts(board.findViewById(R.id.section_container)).contains("Acute"));
+        assertTrue(texts(board.findViewById(R.id.section_container)).contains("Observation"));
         GridView grid = board.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
-        assertTrue(shows(grid.getAdapter().getView(0, null, grid), "A1"));
+        assertTrue(texts(grid.getAdapter().getView(0, null, grid)).contains("A1"));
     }
 
     @Test
@@ -291,6 +283,7 @@ public class LoginStartupTest extends AppTestCase {
         waitUntil(() -> prefs.getInt("TentID", 0) == 7);
         assertEquals("Half Marathon Tent", prefs.getString("TentName", ""));
         // the nurse on the same device finds no bus in the loaded tables
+        ShadowToast.reset();
         prefs.edit().putString("LoginTime", "").commit();
         logInThere(start(), "nurse", null);
         waitUntil(() -> ShadowToast.showedToast(text(R.string.msgSetupFilesUpToDate)));

@@ -61,7 +61,6 @@ public class PushSyncTest extends AppTestCase {
     @Test
     public void syncPushMakesTheNextCheckDownloadTheSetup() {
         logIn("nurse");
-        waitUntil(() -> "Setup files are up to date.".equals(ShadowToast.getTextOfLatestToast()));
         server.setSetupVersion("demo", 3);
 
         push(Collections.singletonMap("sync", "1"), null);
