@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melrinix.emos.pt.core.service.CheckInService;
 import com.melrinix.emos.pt.ui.LoginActivity;
 import com.melrinix.emos.pt.ui.MainActivity;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +140,16 @@ public abstract class AppTestCase {
             ((ExecutorService) executor).submit(() -> { }).get();
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getClass().getName().startsWith("com.melrinix")) t.join();
+    }
+
+    /** Runs CheckInService as the app starts it (its first pass is at once) until done, then stops it. */
+    protected static void runCheckInService(BooleanSupplier done) {
+        ServiceController<CheckInService> service = Robolectric.buildService(CheckInService.class).create().startCommand(0, 1);
+        try {
+            waitUntil(done);
+        } finally {
+            service.destroy();
+        }
     }
 
     /** All texts under a view, joined. */

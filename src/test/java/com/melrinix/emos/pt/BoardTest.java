@@ -21,15 +21,14 @@ import com.melrinix.emos.pt.util.RestHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +60,7 @@ public class BoardTest extends AppTestCase {
 
         // the service's run reloads the board
         server.checkIn("102", 1, 1, 11, 112);
-        runService(() -> cellText(main, 1).startsWith("A2 BIB 102"));
+        runCheckInService(() -> cellText(main, 1).startsWith("A2 BIB 102"));
 
         // a resumed session without the server builds the board from the cache
         prefs.edit().putString("wsURL", "http://127.0.0.1:1/api/").commit();
@@ -77,7 +76,7 @@ public class BoardTest extends AppTestCase {
         server.checkIn("101", 1, 1, 11, 111);
         MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         RestHelper.callService(20, "mpts/checkout", "{\"visitID\":" + waiting + ",\"status\":6}", main);
-        runService(() -> cellText(main, 1).startsWith("A2 BIB 102 Waiting"));
+        runCheckInService(() -> cellText(main, 1).startsWith("A2 BIB 102 Waiting"));
 
         clickCell(main, 0);
         assertEquals("[Refused Care, Admit, View, Edit, Back]",
@@ -99,7 +98,7 @@ public class BoardTest extends AppTestCase {
         pick("Cancel Waiting");
         confirm();
         waitUntil(() -> lastVisit("102").get("status").getAsInt() == 9);
-        runService(() -> cellText(main, 1).startsWith("A2 BIB 102 Admitted"));
+        runCheckInService(() -> cellText(main, 1).startsWith("A2 BIB 102 Admitted"));
     }
 
     @Test
@@ -113,7 +112,7 @@ public class BoardTest extends AppTestCase {
         confirm();
         waitUntil(() -> lastVisit("103").get("status").getAsInt() == 3);
         assertEquals(1, lastVisit("103").get("hospitalID").getAsInt());
-        runService(() -> grid(main).getCount() == 0);
+        runCheckInService(() -> grid(main).getCount() == 0);
     }
 
     @Test
@@ -129,7 +128,7 @@ public class BoardTest extends AppTestCase {
         confirm();
         waitUntil(() -> lastVisit("104").get("status").getAsInt() == 8);
         assertEquals(5, lastVisit("104").get("vehicleID").getAsInt());
-        runService(() -> cellText(main, 0).equals("C1"));
+        runCheckInService(() -> cellText(main, 0).equals("C1"));
     }
 
     @Test
@@ -142,13 +141,13 @@ public class BoardTest extends AppTestCase {
         pick("Release");
         confirm();
         waitUntil(() -> lastVisit("101").get("status").getAsInt() == 7);
-        runService(() -> grid(main).getCount() == 1);
+        runCheckInService(() -> grid(main).getCount() == 1);
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnReleaseAll).getVisibility());
         main.findViewById(R.id.btnReleaseAll).performClick();
         confirm();
         waitUntil(() -> lastVisit("102").get("status").getAsInt() == 7);
-        runService(() -> grid(main).getCount() == 0);
+        runCheckInService(() -> grid(main).getCount() == 0);
     }
 
     @Test
@@ -184,7 +183,9 @@ public class BoardTest extends AppTestCase {
 
         shadowOf(main).clickMenuItem(R.id.mRefresh);
         assertEquals(CheckInService.class.getName(), last(app::getNextStartedService).getComponent().getClassName());
-        ServiceController<CheckInService> svc = runService(() -> cellText(main, 0).startsWith("A1 BIB 101"), false);
+        // the service keeps running, so the log-out stops it
+        ServiceController<CheckInService> svc = Robolectric.buildService(CheckInService.class).create().startCommand(0, 1);
+        waitUntil(() -> cellText(main, 0).startsWith("A1 BIB 101"));
 
         last(app::getNextStoppedService);
         shadowOf(main).clickMenuItem(R.id.mLogout);
@@ -228,18 +229,6 @@ public class BoardTest extends AppTestCase {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && main.getString(R.string.lblUpdateReady).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Runs CheckInService as the app starts it until the board shows what is awaited. */
-    private void runService(BooleanSupplier shown) {
-        runService(shown, true);
-    }
-
-    private ServiceController<CheckInService> runService(BooleanSupplier shown, boolean stop) {
-        ServiceController<CheckInService> svc = Robolectric.buildService(CheckInService.class).create().startCommand(0, 1);
-        waitUntil(shown);
-        if (stop) svc.destroy();
-        return svc;
     }
 
     private JsonObject lastVisit(String bib) {

@@ -21,7 +21,6 @@ import com.melrinix.emos.pt.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -210,12 +209,7 @@ public class CheckInTest extends AppTestCase {
     private void runQueue(MainActivity main, CheckINScreen in, BooleanSupplier done) {
         ShadowActivity s = shadowOf(in);
         shadowOf(main).receiveResult(in.getIntent(), s.getResultCode(), s.getResultIntent());
-        ServiceController<CheckInService> service = Robolectric.buildService(CheckInService.class).create().startCommand(0, 1);
-        try {
-            waitUntil(done);
-        } finally {
-            service.destroy();
-        }
+        runCheckInService(done);
     }
 
     private static ResponseVisit bed(MainActivity main, int cell) {

@@ -20,7 +20,6 @@ import com.melrinix.emos.pt.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -174,13 +173,8 @@ public class CheckOutTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(out.isFinishing());
         shadowOf(main).receiveResult(out.getIntent(), shadowOf(out).getResultCode(), shadowOf(out).getResultIntent());
-        ServiceController<CheckInService> service = Robolectric.buildService(CheckInService.class).create().startCommand(0, 1);
-        try {
-            waitUntil(() -> lastVisit().get("status").getAsInt() == status);
-            waitUntil(() -> status == 6 || bedOf(main.findViewById(R.id.gridView)) < 0);
-        } finally {
-            service.destroy();
-        }
+        runCheckInService(() -> lastVisit().get("status").getAsInt() == status
+                && (status == 6 || bedOf(main.findViewById(R.id.gridView)) < 0));
         return lastVisit();
     }
 

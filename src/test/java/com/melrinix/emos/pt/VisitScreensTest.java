@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melrinix.emos.pt.core.obj.response.ResponseVisit;
-import com.melrinix.emos.pt.core.service.CheckInService;
 import com.melrinix.emos.pt.ui.EditScreen;
 import com.melrinix.emos.pt.ui.FastTrackScreen;
 import com.melrinix.emos.pt.ui.MainActivity;
@@ -24,7 +23,6 @@ import com.melrinix.emos.pt.util.RestHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,16 +50,14 @@ public class VisitScreensTest extends AppTestCase {
 
     /** Runs the list service as the board restarts it, until BIB 101's cell on the board passes the check. */
     private static void reloadBoardUntil(MainActivity main, Predicate<ResponseVisit> check) {
-        ServiceController<CheckInService> service = Robolectric.buildService(CheckInService.class).create().startCommand(0, 1);
         GridView grid = main.findViewById(R.id.gridView);
-        waitUntil(() -> {
+        runCheckInService(() -> {
             for (int i = 0; i < grid.getCount(); i++) {
                 ResponseVisit r = (ResponseVisit) grid.getItemAtPosition(i);
                 if (r.patient != null && "101".equals(r.patient.BIB) && check.test(r)) return true;
             }
             return false;
         });
-        service.destroy();
     }
 
     /** Clicks BIB 101's cell on the board, picks the option and starts the screen it asks for. */
