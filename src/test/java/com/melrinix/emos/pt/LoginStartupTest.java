@@ -13,6 +13,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.melrinix.emos.pt.ui.LoginActivity;
 import com.melrinix.emos.pt.ui.MainActivity;
 import com.melrinix.emos.pt.util.DBHelper;
@@ -171,6 +174,11 @@ public class LoginStartupTest extends AppTestCase {
         pick("Español");
         assertEquals("es", prefs.getString("PrefLanguage", ""));
         assertEquals("es", login.getResources().getConfiguration().locale.getLanguage());
+        // the login screen is built again, with its texts from values-es
+        assertTrue(login.isDestroyed());
+        Activity again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof LoginActivity).findFirst().get();
+        assertEquals("Seguimiento del Evento", ((TextView) again.findViewById(R.id.toolbarTitle)).getText().toString());
         // a later cold start in the device's language: applied, and the start-up (login) runs once
         RuntimeEnvironment.setQualifiers("en");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
