@@ -108,6 +108,11 @@ public class CheckOutTest extends AppTestCase {
         click(out, R.id.outNext);
         assertEquals(5, step(out));
         assertEquals(4, done(main, out, 6).get("transportMeansID").getAsInt());
+        GridView grid = main.findViewById(R.id.gridView);
+        waitUntil(() -> bedOf(grid) >= 0 && ((ResponseVisit) grid.getAdapter().getItem(bedOf(grid))).status == 6);
+        ResponseVisit waiting = (ResponseVisit) grid.getAdapter().getItem(bedOf(grid));
+        assertEquals(1, waiting.treatmentIds.size());
+        assertEquals(lastVisit().get("checkInTimeUTC").getAsString(), waiting.checkInTimeUTC);
 
         out = openCheckOut(main, "Transporting");
         click(out, R.id.outNext);
