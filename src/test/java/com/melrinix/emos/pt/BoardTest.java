@@ -2,20 +2,27 @@ package com.melrinix.emos.pt;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melrinix.emos.pt.core.ListAdapter;
+import com.melrinix.emos.pt.core.ListAdapterBUS;
+import com.melrinix.emos.pt.core.obj.Admission;
 import com.melrinix.emos.pt.core.service.CheckInService;
 import com.melrinix.emos.pt.ui.CheckOUTScreen;
 import com.melrinix.emos.pt.ui.LoginActivity;
 import com.melrinix.emos.pt.ui.MainActivity;
 import com.melrinix.emos.pt.ui.ViewScreen;
+import com.melrinix.emos.pt.util.DBHelper;
 import com.melrinix.emos.pt.util.DBHelperParticipants;
 import com.melrinix.emos.pt.util.RestHelper;
 
@@ -27,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -207,6 +215,26 @@ public class BoardTest extends AppTestCase {
         assertEquals("demo", prefs.getString("ClientCode", ""));
         assertEquals(1, prefs.getInt("SetupVersionNumber", 0));
         assertEquals("", prefs.getString("EventLogo", "x"));
+    }
+
+    @Test
+    public void listRowsShowTheirOwnStatusWhenRecycled() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new DBHelper(ctx).createDataBase();
+        ArrayList<Admission> rows = new ArrayList<>();
+        for (String status : new String[]{"1", "10", "0"}) {
+            Admission a = new Admission();
+            a.StatusID = status;
+            rows.add(a);
+        }
+        String[] labels = {"Checked In", "EMS on Route", ""};
+        for (BaseAdapter adapter : new BaseAdapter[]{new ListAdapterBUS(ctx, rows), new ListAdapter(ctx, rows)}) {
+            View row = null;
+            for (int i = 0; i < labels.length; i++) {
+                row = adapter.getView(i, row, new FrameLayout(ctx));
+                assertEquals(labels[i], ((TextView) row.findViewById(R.id.edStatus)).getText().toString());
+            }
+        }
     }
 
     private void enterEventCode(MainActivity main, String code) {

@@ -113,8 +113,9 @@ public class ListAdapter extends BaseAdapter {
 
         // Grey is the default border; statuses 6 and 10 replace it with orange and yellow.
         rlContent.setBackgroundResource(R.drawable.round_all_grey_border);
-        // StatusID is a string, so a non-numeric value throws here; an unlisted number falls
-        // through and leaves the status text from the recycled view.
+        // StatusID is a string, so a non-numeric value throws here; an unlisted number shows no
+        // status text.
+        status.setText("");
         switch (Integer.parseInt(admission.StatusID)) {
             case 1:
                 status.setText("Checked In");

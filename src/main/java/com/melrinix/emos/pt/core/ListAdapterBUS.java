@@ -67,8 +67,9 @@ public class ListAdapterBUS  extends BaseAdapter {
         name.setText(admission.FirstName + " " + admission.LastName);
         notes.setText(admission.CheckInNote);
 
-        // Unlike ListAdapter, status 10 has no label here; it and any unlisted number keep the
-        // text of the recycled view, and a non-numeric StatusID throws.
+        // An unlisted number shows no label rather than the recycled view's, and a non-numeric
+        // StatusID throws.
+        status.setText("");
         switch (Integer.parseInt(admission.StatusID)) {
             case 1:
                 status.setText("Checked In");
@@ -96,6 +97,9 @@ public class ListAdapterBUS  extends BaseAdapter {
                 break;
             case 9:
                 status.setText("Admitted");
+                break;
+            case 10:
+                status.setText("EMS on Route");
                 break;
         }
 
