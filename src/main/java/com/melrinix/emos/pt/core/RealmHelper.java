@@ -73,9 +73,8 @@ public class RealmHelper {
                 VisitIDs.add(rsv.getVisitID());
             }
 
-            // An empty table throws inside the try and returns 0, but the realm opened above is
-            // then not closed.
-            int VisitID = Collections.max(VisitIDs) + 1;
+            // An empty table gives 0, and the realm opened above is closed on that path too.
+            int VisitID = VisitIDs.isEmpty() ? 0 : Collections.max(VisitIDs) + 1;
 
             mRealm.close();
             return VisitID;
