@@ -175,17 +175,19 @@ public class WSService {
             byte[] data = new byte[8192];
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             try {
-                // A read error stops the loop but is swallowed; whatever bytes arrived are still
-                // encoded and may count as success. The stream is never closed.
+                // A read error stops the loop and drops the bytes that arrived, so a cut-off image
+                // gives the error response below.
                 while ((nRead = in.read(data)) != -1) {
                     buffer.write(data, 0, nRead);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                buffer.reset();
             }
+            in.close();
             String base64String = Base64.encodeToString(buffer.toByteArray(), Base64.DEFAULT);
 
-            // Only a stream that gives no bytes at all leads to the error response.
+            // A stream that gives no bytes or breaks off leads to the error response.
             if (base64String != null && base64String.length() > 0) {
                 r = new WSResponse(true, "OK", base64String);
             } else {
