@@ -147,6 +147,21 @@ public class CheckInTest extends AppTestCase {
     }
 
     @Test
+    public void admitWithoutVisitIdShowsTheErrorAndKeepsThePatient() {
+        server.checkIn("102", 1, 1, 11, 112);
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
+        GridView grid = main.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        pick("Admit");
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        intent.removeExtra("VisitID");
+        CheckINScreen in = Robolectric.buildActivity(CheckINScreen.class, intent).setup().get();
+        waitUntil(() -> visible(in, R.id.inPatient));
+        assertEquals(in.getString(R.string.msgVisitIDError), ShadowToast.getTextOfLatestToast());
+        assertEquals("Brian", text(in, R.id.inetFirstN));
+    }
+
+    @Test
     public void combinedTentChecksInAndAdmitsInOnePass() {
         MainActivity main = openBoard("nurse", "Medical Tent", "Finish Field Hospital");
         CheckINScreen in = openFromBed(main, 0, "Check In");

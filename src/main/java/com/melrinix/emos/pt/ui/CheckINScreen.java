@@ -1023,11 +1023,11 @@ public class CheckINScreen extends AppCompatActivity {
                 Toast.makeText(this, getString(R.string.msgVisitIDError), Toast.LENGTH_SHORT).show();
             }
             // For an admit, the visit matching visitid supplies the two notify flags and the
-            // check-in note. The note field is then locked so the admit does not change what was
-            // written at check-in.
+            // check-in note (none when no visit matches). The note field is then locked so the admit
+            // does not change what was written at check-in.
             if (mAction.equals("9")) {
                 ResponseVisit visit = ArrayUtils.findVisitWithID(pt, visitid);
-                loadedVisit = visit;
+                loadedVisit = visit != null ? visit : new ResponseVisit();
                 if (loadedVisit.notifyContact) {
                     cbInform.setChecked(true);
                 }
