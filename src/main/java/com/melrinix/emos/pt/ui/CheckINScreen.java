@@ -256,6 +256,12 @@ public class CheckINScreen extends AppCompatActivity {
         initCTRL();
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     private void initCTRL() {
 
         mDialog = new AlertDialog.Builder(this);

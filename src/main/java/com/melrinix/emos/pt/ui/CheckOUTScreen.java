@@ -250,6 +250,12 @@ public class CheckOUTScreen extends AppCompatActivity {
 		initCTRL();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		realm.close();
+		super.onDestroy();
+	}
+
 	private void initCTRL() {
 		llPatient = (LinearLayout) findViewById(R.id.outPatient);
 		llBIB = (LinearLayout) findViewById(R.id.outBIB);

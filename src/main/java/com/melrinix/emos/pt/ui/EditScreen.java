@@ -231,6 +231,12 @@ public class EditScreen extends AppCompatActivity {
         initCTRL();
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     /**
      * Binds every view, fills each choice list from SetItemsHelper, installs the listeners that
      * keep sections visible and the Done button current, and finally starts the patient download.

@@ -140,6 +140,12 @@ public class ViewScreen extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     private void initCTRL() {
         llDetails = findViewById(R.id.vDetails);
         llDiag = findViewById(R.id.vDiagnsis);
