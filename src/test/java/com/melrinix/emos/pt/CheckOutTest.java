@@ -21,6 +21,7 @@ import com.melrinix.emos.pt.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -124,6 +125,24 @@ public class CheckOutTest extends AppTestCase {
         assertEquals(4, visit.get("transportMeansID").getAsInt());
         assertEquals(5, visit.get("vehicleID").getAsInt());
         assertOffBedInHistory(main);
+    }
+
+    @Test
+    public void visitIdMatchingNoVisitCannotBeCheckedOut() {
+        server.checkIn("101", 1, 1, 11, 111);
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
+        clickBed(main);
+        pick("Refused Care");
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent.putExtra("VisitID", 999);
+        CheckOUTScreen out = Robolectric.buildActivity(CheckOUTScreen.class, intent).setup().get();
+        waitUntil(() -> step(out) == 2);
+        assertEquals(out.getString(R.string.msgVisitIDError), ShadowToast.getTextOfLatestToast());
+        click(out, R.id.outNext);
+        click(out, R.id.outNext);
+        fillDetails(out, "Dehydration", "Oral fluids", "Ana Ruiz", "");
+        click(out, R.id.outNext);
+        assertEquals(4, step(out));
+        assertEquals(out.getString(R.string.msg_fill_required), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- steps shared by the tests

@@ -1802,7 +1802,8 @@ private void showWarnReset() {
 		
 		Boolean bRet = false;
 		
-		if (txtBIB.getText().length() <= 0 && txtWrist.getText().length() <= 0)
+		// Without the matched visit rv there is nothing to check out.
+		if (rv == null || txtBIB.getText().length() <= 0 && txtWrist.getText().length() <= 0)
 			bRet = false;
 		
 		else {
