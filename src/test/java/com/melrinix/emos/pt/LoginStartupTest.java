@@ -163,6 +163,7 @@ public class LoginStartupTest extends AppTestCase {
         type(login, "guest", "secret");
         waitUntil(() -> ShadowToast.showedToast(text(R.string.msgNotAuthorized)));
         assertFalse(login.isFinishing());
+        assertFalse(login.pd.isShowing());
         assertEquals(0, prefs.getInt("EventID", 0));
     }
 

@@ -203,8 +203,8 @@ public class LoginActivity extends AppCompatActivity {
             tvStatus.setText(getString(R.string.lblClientCodeMissing));
         }else {
             RenderHelper.hideSoftKey(this);
-            // The dialog stays open until onLogin fails or onGetAccess finishes. In the
-            // role-denied or no-events paths of processLogin it is never dismissed here.
+            // The dialog stays open until onLogin fails, processLogin refuses the role or finds no
+            // events, or onGetAccess finishes.
             pd = RenderHelper.SetProgressDialogSpinner(this, "", getString(R.string.msgLoginPlsWait));
             pd.show();
             // The client code is checked here but not passed; the service reads whatever it needs
@@ -321,6 +321,7 @@ public class LoginActivity extends AppCompatActivity {
         if (userRole) {
             chooseEvent();
         } else {
+            RenderHelper.dismissCurrentProgressDialog(pd);
             RenderHelper.displayMessage(LoginActivity.this, getString(R.string.msgNotAuthorized));
         }
     }
@@ -347,6 +348,7 @@ public class LoginActivity extends AppCompatActivity {
             // A single event is chosen automatically with no dialog shown.
             actionSelectEvent(0);
         } else{//no events available
+            RenderHelper.dismissCurrentProgressDialog(pd);
             RenderHelper.displayMessage(thisActivity, getString(R.string.msgNoEvents));
         }
     }
