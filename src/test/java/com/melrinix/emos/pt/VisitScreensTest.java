@@ -130,6 +130,21 @@ public class VisitScreensTest extends AppTestCase {
     }
 
     @Test
+    public void typedTemperatureKeepsOneWatcher() {
+        MainActivity main = historyWithDischargedVisit();
+        EditScreen edit = openFromBoard(main, "Edit", EditScreen.class);
+        waitUntil(() -> edit.findViewById(R.id.eDetails).getVisibility() == View.VISIBLE);
+        ((CheckBox) edit.findViewById(R.id.cbLabRequired)).setChecked(true);
+        EditText temp = edit.findViewById(R.id.eetTemperature);
+        temp.setText("3");
+        int watchers = shadowOf(temp).getWatchers().size();
+        temp.setText("37");
+        temp.setText("37.5");
+        assertEquals(watchers, shadowOf(temp).getWatchers().size());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.eDone).getVisibility());
+    }
+
+    @Test
     public void viewShowsVisitAndCancelReturns() {
         MainActivity main = historyWithDischargedVisit();
         ViewScreen view = openFromBoard(main, "View", ViewScreen.class);

@@ -170,6 +170,8 @@ public class EditScreen extends AppCompatActivity {
     private Realm realm;
 
     private TextView starSodium, starTemp;
+    /** The temperature watcher that checkRequired installs, kept so that only one is ever added. */
+    private TextWatcher tw;
 
     @InjectService
     WSService service;
@@ -1313,7 +1315,7 @@ public class EditScreen extends AppCompatActivity {
 
                 // The watcher clears the temperature error for input of 2 to 6 characters whose
                 // value is above 0. For example, "37.5" clears it and "9" sets it.
-                TextWatcher tw = new TextWatcher() {
+                if (tw == null) tw = new TextWatcher() {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
 
@@ -1332,6 +1334,7 @@ public class EditScreen extends AppCompatActivity {
 
                 if (ArrayUtils.checkArrayItemInt(tent.RequiredFields, 2)) {
                     String sTemp = txtTemperature.getText().toString();
+                    txtTemperature.removeTextChangedListener(tw);
                     txtTemperature.addTextChangedListener(tw);
                     // Temperature is checked only by length here, so "37.5" (4 characters) passes
                     // and "9" fails.
