@@ -145,6 +145,26 @@ public class VisitScreensTest extends AppTestCase {
     }
 
     @Test
+    public void waitingVisitNeedsTheHospitalAndAnUnknownVisitIdResetsNothing() {
+        int visitId = server.checkIn("101", 1, 1, 11, 111);
+        MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
+        RestHelper.callService(20, "mpts/checkout", "{\"visitID\":" + visitId + ",\"status\":6,"
+                + "\"transportMeansID\":4,\"diagnoseIds\":[1],\"attendingDoctorId\":1}", main);
+        reloadBoardUntil(main, r -> r.status == 6);
+        EditScreen edit = openFromBoard(main, "Edit", EditScreen.class);
+        waitUntil(() -> edit.findViewById(R.id.eDetails).getVisibility() == View.VISIBLE);
+        select(edit, R.id.espStatus, edit.getString(R.string.ssAS_Transported));
+        assertEquals(View.GONE, edit.findViewById(R.id.eDone).getVisibility());
+
+        EditScreen unknown = Robolectric.buildActivity(EditScreen.class, new Intent(started).putExtra("VisitID", 999)).setup().get();
+        waitUntil(() -> edit.getString(R.string.msgErrorTryAgain).equals(ShadowToast.getTextOfLatestToast()));
+        select(unknown, R.id.espCare, "Observation");
+        select(unknown, R.id.espBed, "O1");
+        unknown.findViewById(R.id.eReset).performClick();
+        assertEquals(View.GONE, unknown.findViewById(R.id.eDone).getVisibility());
+    }
+
+    @Test
     public void viewShowsVisitAndCancelReturns() {
         MainActivity main = historyWithDischargedVisit();
         ViewScreen view = openFromBoard(main, "View", ViewScreen.class);

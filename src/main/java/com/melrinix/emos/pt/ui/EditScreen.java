@@ -622,10 +622,11 @@ public class EditScreen extends AppCompatActivity {
     }
 
     /**
-     * Refills the form from pt and rv as loaded, discarding edits on screen. Check-out data is
-     * restored only when the visit has a check-out time.
+     * Refills the form from pt and rv as loaded, discarding edits on screen; nothing before the
+     * visit has loaded. Check-out data is restored only when the visit has a check-out time.
      */
     private void actionReset() {
+        if (rv == null) return;
         populatePatientData();
         populateCheckInData();
         if (!AppHelper.checkIfEmptyString(rv.checkOutTime))
@@ -1348,21 +1349,21 @@ public class EditScreen extends AppCompatActivity {
     }
 
     /**
-     * Name, gender and a bed are always required. A visit without a check-out time needs nothing
-     * more. A checked-out visit needs a status and a diagnosis. Statuses "3", "5" and "8" also
-     * need a destination, status "6" needs a transport means, and the lab rules of checkRequired
-     * then apply.
+     * Name, gender, a bed and the loaded visit are always required. A visit without a check-out
+     * time and not in status 6 or 10 needs nothing more. Any other visit needs a status and a
+     * diagnosis. Statuses "3", "5" and "8" also need a destination, status "6" needs a transport
+     * means, and the lab rules of checkRequired then apply.
      */
     private Boolean checkFilled() {
         Boolean filled = true;
         if (!(txtFirst.getText().length() > 0)
                 || !(txtLast.getText().length() > 0)
                 || !(spGender.getSelectedItemPosition() > 0)
-                || !(spBed.getSelectedItemPosition() > 0)) {
+                || !(spBed.getSelectedItemPosition() > 0) || rv == null) {
             filled = false;
         } else {
-            // This reads rv, so it must run after loadPatientData has found the visit.
-            if (!AppHelper.checkIfEmptyString(rv.checkOutTime)) {
+            // The check-out checks apply where loadPatientData shows the check-out data.
+            if (!AppHelper.checkIfEmptyString(rv.checkOutTime) || (rv.status == 6) || (rv.status == 10)) {
                 if (spStatus.getSelectedItemPosition() > 0) {
                     // With a diagnosis but no destination, the form fails without an error on the
                     // diagnosis button, because that error is shown only when the diagnosis list
@@ -1619,11 +1620,11 @@ public class EditScreen extends AppCompatActivity {
         } else {
             Log.i("appdev", "set sel not null");
             RenderHelper.populateSpinnerWithArray(thisActivity, spBed, AppHelper.addFakeAtStartArray(getString(R.string.dChoose), itemsBed));
-            // rv.bedID is looked up in the current care level's beds. This branch runs only after
-            // a care level is selected, which happens once rv exists.
-            String bedname = ArrayUtils.getBedName(aBed, rv.bedID);
+            // rv.bedID is looked up in the current care level's beds. Before the visit has loaded
+            // no bed is preselected.
+            String bedname = rv != null ? ArrayUtils.getBedName(aBed, rv.bedID) : "";
             Log.i("appdev", "bed name = " + bedname);
-            int b = AppHelper.getStringPosition(itemsBed, ArrayUtils.getBedName(aBed, rv.bedID));
+            int b = AppHelper.getStringPosition(itemsBed, bedname);
             if (itemsBed.length > 0) spBed.setSelection(b + 1);
             Log.i("appdev", "selection = " + b);
         }
