@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -148,6 +149,15 @@ public class BoardTest extends AppTestCase {
         confirm();
         waitUntil(() -> lastVisit("102").get("status").getAsInt() == 7);
         runCheckInService(() -> grid(main).getCount() == 0);
+    }
+
+    @Test
+    public void failedCheckOutReplyOnBusShowsTheServerMessage() {
+        MainActivity main = openBoard("lead", "Bus", null);
+        main.handlerAll.sendMessage(Message.obtain(main.handlerAll, 1009, 2, 0, "-2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("ERROR: General Exception!\nPlease try again."));
+        waitUntilQuiet();
     }
 
     @Test

@@ -1087,17 +1087,17 @@ public class MainActivity extends AppCompatActivity {
                 restartService();
             }
             else{
-                PatList.set(mPosition, oldEntry);
+                if (PatList != null) PatList.set(mPosition, oldEntry);
                 Toast.makeText(getBaseContext(), out.getWSRmsg(), Toast.LENGTH_SHORT).show();
             }
         }else{
-            PatList.set(mPosition, oldEntry);
+            if (PatList != null) PatList.set(mPosition, oldEntry);
             Toast.makeText(getBaseContext(), "Data not sent! Please Try Again.", Toast.LENGTH_SHORT).show();
         }
         actionSync();
 
         if(tenttype == 2)
-            listAdapterBus.notifyDataSetChanged();
+            gridAdapter.notifyDataSetChanged();
         else {
             gridAdapter.notifyDataSetChanged();
         }
@@ -1113,17 +1113,17 @@ public class MainActivity extends AppCompatActivity {
                 restartService();
             }
             else{
-                PatList.set(mPosition, oldEntry);
+                if (PatList != null) PatList.set(mPosition, oldEntry);
                 Toast.makeText(getBaseContext(), out.getWSRmsg(), Toast.LENGTH_SHORT).show();
             }
         }else{
-            PatList.set(mPosition, oldEntry);
+            if (PatList != null) PatList.set(mPosition, oldEntry);
             Toast.makeText(getBaseContext(), "Data not sent! Please Try Again.", Toast.LENGTH_SHORT).show();
         }
 
         actionSync();
         if(tenttype == 2)
-            listAdapterBus.notifyDataSetChanged();
+            gridAdapter.notifyDataSetChanged();
         else {
             gridAdapter.notifyDataSetChanged();
         }
