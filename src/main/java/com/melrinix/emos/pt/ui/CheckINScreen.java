@@ -807,6 +807,7 @@ public class CheckINScreen extends AppCompatActivity {
         txtTransLName.setText("");
         cbNoBIB.setChecked(false);
         cbInform.setChecked(false);
+        cbCEMInform.setChecked(false);
         cbNoBIB.setEnabled(true);
         spAge.setSelection(0);
         spGender.setSelection(0);
@@ -1200,7 +1201,7 @@ public class CheckINScreen extends AppCompatActivity {
         objItem oItemsFTItems = SetItemsHelper.setFTItems(thisActivity);
 
         try {
-            if (pt.FastTrackVisits.size() > 0) {
+            if (pt.FastTrackVisits != null && pt.FastTrackVisits.size() > 0) {
                 for (ResponseFTVisit v : pt.FastTrackVisits) {
                     String part1 = v.InterventionOnString + " : " + ArrayUtils.getTentName(aTent, v.MedicalTentID);
                     String part2 = "  " + getString(R.string.lblItems) + ": " + ArrayUtils.getStringItem(oItemsFTItems.mObj, v.FastTrackItems);
@@ -1216,7 +1217,7 @@ public class CheckINScreen extends AppCompatActivity {
                 fasttracks = "";
             }
 
-            if (pt.visits.size() > 0) {
+            if (pt.visits != null && pt.visits.size() > 0) {
                 for (ResponseVisit v : pt.visits) {
                     String part1 = v.checkInTime + " : " + ArrayUtils.getTentName(aTent, v.tentID);
                     // The status label is found by the position of v.status in
@@ -1490,6 +1491,7 @@ public class CheckINScreen extends AppCompatActivity {
             npv.setStatus(9);
             npv.setAddmittedNote(txtANote.getText().toString());
             npv.setAddmittedStaffID(userid);
+            npv.chiefComplaintsIds.clear();
             for (int ic = 0; ic < cComplaints.size(); ic++) {
                 int pos = AppHelper.getStringPosition(itemsComplaints, cComplaints.get(ic));
                 npv.chiefComplaintsIds.add(aComplaints.get(pos).ID);
