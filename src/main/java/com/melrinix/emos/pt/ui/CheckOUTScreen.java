@@ -538,7 +538,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// A typed wristband disables BIB entry and scanning. Clearing it re-enables
-				// scanning but not the BIB field.
+				// both.
 				if (!mReset) {
 					if (s.length() > 0){
 						btnScan.setEnabled(false);
@@ -547,6 +547,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 					} else {
 						btnScan.setEnabled(true);
 						btnScanW.setEnabled(true);
+						txtBIB.setEnabled(true);
 					}
 				}
 			}
