@@ -1272,6 +1272,7 @@ public class MainActivity extends AppCompatActivity {
                 tmpBeds = DBH.getBedDataCareLevel2(String.valueOf(level.ID), level.Name);
                 BedList.addAll(tmpBeds);
             }
+            DBH.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
