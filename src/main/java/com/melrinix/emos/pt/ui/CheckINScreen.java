@@ -256,6 +256,12 @@ public class CheckINScreen extends AppCompatActivity {
         initCTRL();
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     private void initCTRL() {
 
         mDialog = new AlertDialog.Builder(this);
@@ -801,6 +807,7 @@ public class CheckINScreen extends AppCompatActivity {
         txtTransLName.setText("");
         cbNoBIB.setChecked(false);
         cbInform.setChecked(false);
+        cbCEMInform.setChecked(false);
         cbNoBIB.setEnabled(true);
         spAge.setSelection(0);
         spGender.setSelection(0);
@@ -1023,11 +1030,11 @@ public class CheckINScreen extends AppCompatActivity {
                 Toast.makeText(this, getString(R.string.msgVisitIDError), Toast.LENGTH_SHORT).show();
             }
             // For an admit, the visit matching visitid supplies the two notify flags and the
-            // check-in note. The note field is then locked so the admit does not change what was
-            // written at check-in.
+            // check-in note (none when no visit matches). The note field is then locked so the admit
+            // does not change what was written at check-in.
             if (mAction.equals("9")) {
                 ResponseVisit visit = ArrayUtils.findVisitWithID(pt, visitid);
-                loadedVisit = visit;
+                loadedVisit = visit != null ? visit : new ResponseVisit();
                 if (loadedVisit.notifyContact) {
                     cbInform.setChecked(true);
                 }
@@ -1194,7 +1201,7 @@ public class CheckINScreen extends AppCompatActivity {
         objItem oItemsFTItems = SetItemsHelper.setFTItems(thisActivity);
 
         try {
-            if (pt.FastTrackVisits.size() > 0) {
+            if (pt.FastTrackVisits != null && pt.FastTrackVisits.size() > 0) {
                 for (ResponseFTVisit v : pt.FastTrackVisits) {
                     String part1 = v.InterventionOnString + " : " + ArrayUtils.getTentName(aTent, v.MedicalTentID);
                     String part2 = "  " + getString(R.string.lblItems) + ": " + ArrayUtils.getStringItem(oItemsFTItems.mObj, v.FastTrackItems);
@@ -1210,7 +1217,7 @@ public class CheckINScreen extends AppCompatActivity {
                 fasttracks = "";
             }
 
-            if (pt.visits.size() > 0) {
+            if (pt.visits != null && pt.visits.size() > 0) {
                 for (ResponseVisit v : pt.visits) {
                     String part1 = v.checkInTime + " : " + ArrayUtils.getTentName(aTent, v.tentID);
                     // The status label is found by the position of v.status in
@@ -1484,6 +1491,7 @@ public class CheckINScreen extends AppCompatActivity {
             npv.setStatus(9);
             npv.setAddmittedNote(txtANote.getText().toString());
             npv.setAddmittedStaffID(userid);
+            npv.chiefComplaintsIds.clear();
             for (int ic = 0; ic < cComplaints.size(); ic++) {
                 int pos = AppHelper.getStringPosition(itemsComplaints, cComplaints.get(ic));
                 npv.chiefComplaintsIds.add(aComplaints.get(pos).ID);

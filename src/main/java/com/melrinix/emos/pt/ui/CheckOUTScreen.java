@@ -250,6 +250,12 @@ public class CheckOUTScreen extends AppCompatActivity {
 		initCTRL();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		realm.close();
+		super.onDestroy();
+	}
+
 	private void initCTRL() {
 		llPatient = (LinearLayout) findViewById(R.id.outPatient);
 		llBIB = (LinearLayout) findViewById(R.id.outBIB);
@@ -532,7 +538,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// A typed wristband disables BIB entry and scanning. Clearing it re-enables
-				// scanning but not the BIB field.
+				// both.
 				if (!mReset) {
 					if (s.length() > 0){
 						btnScan.setEnabled(false);
@@ -541,6 +547,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 					} else {
 						btnScan.setEnabled(true);
 						btnScanW.setEnabled(true);
+						txtBIB.setEnabled(true);
 					}
 				}
 			}
@@ -1796,7 +1803,8 @@ private void showWarnReset() {
 		
 		Boolean bRet = false;
 		
-		if (txtBIB.getText().length() <= 0 && txtWrist.getText().length() <= 0)
+		// Without the matched visit rv there is nothing to check out.
+		if (rv == null || txtBIB.getText().length() <= 0 && txtWrist.getText().length() <= 0)
 			bRet = false;
 		
 		else {
