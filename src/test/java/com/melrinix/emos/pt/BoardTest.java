@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class BoardTest extends AppTestCase {
         pick("Cancel Waiting");
         confirm();
         waitUntil(() -> lastVisit("102").get("status").getAsInt() == 9);
+        assertFalse(logged("Lucy Jones")); // the patient's data stays out of the system log
         runCheckInService(() -> cellText(main, 1).startsWith("A2 BIB 102 Admitted"));
     }
 
@@ -112,6 +114,7 @@ public class BoardTest extends AppTestCase {
         confirm();
         waitUntil(() -> lastVisit("103").get("status").getAsInt() == 3);
         assertEquals(1, lastVisit("103").get("hospitalID").getAsInt());
+        assertFalse(logged("Pablo Diaz")); // the patient's data stays out of the system log
         runCheckInService(() -> grid(main).getCount() == 0);
     }
 
@@ -128,6 +131,7 @@ public class BoardTest extends AppTestCase {
         confirm();
         waitUntil(() -> lastVisit("104").get("status").getAsInt() == 8);
         assertEquals(5, lastVisit("104").get("vehicleID").getAsInt());
+        assertFalse(logged("Sun Kim")); // the patient's data stays out of the system log
         runCheckInService(() -> cellText(main, 0).equals("C1"));
     }
 

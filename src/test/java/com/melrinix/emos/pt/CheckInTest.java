@@ -63,6 +63,7 @@ public class CheckInTest extends AppTestCase {
         runQueue(main, in, () -> server.getVisits("101").size() == 1 && bed(main, 0).patient.BIB.equals("101"));
         assertEquals(1, bed(main, 0).status);
         assertEquals(111, server.getVisits("101").get(0).get("bedID").getAsInt());
+        assertFalse(logged("Anna") || logged("Mark Smith")); // the patient's data stays out of the system log
     }
 
     @Test

@@ -134,6 +134,7 @@ public class LoginStartupTest extends AppTestCase {
         assertEquals(12, prefs.getInt("UserID", 0));
         assertEquals(10, prefs.getInt("RoleID", 0));
         assertFalse(prefs.getString("LoginToken", "").isEmpty());
+        assertFalse(logged("secret") || logged(prefs.getString("LoginToken", ""))); // nor in the system log
         assertFalse(prefs.getString("LoginTime", "").isEmpty());
         assertEquals(1, prefs.getInt("EventID", 0));
         assertEquals("Demo City Marathon", prefs.getString("EventName", ""));

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,7 @@ public class VisitScreensTest extends AppTestCase {
         assertEquals(12, v.get("sectionID").getAsInt());
         assertEquals(121, v.get("bedID").getAsInt());
         assertEquals("Annie", server.getPatient("101").get("FirstName").getAsString());
+        assertFalse(logged("Annie")); // the patient's data stays out of the system log
 
         // back on the board, the reloaded list shows the visit waiting on O1 in Observation
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent());

@@ -676,9 +676,9 @@ public class CheckINScreen extends AppCompatActivity {
 
     private void actionDone() {
         // createResponseJson must run first, because it sets requestVisit, which is what gets
-        // saved. The JSON string itself is only written to the log here.
+        // saved. The JSON string itself is only used here, for its length in the log.
         String response = createResponseJson();
-        Log.i("CheckINScreen", "string = " + response);
+        Log.i("CheckINScreen", "string length = " + response.length());
         try {
             // checkBIB limits only tent type 2 and shows its own message when it fails. For other
             // tent types the save always goes ahead.

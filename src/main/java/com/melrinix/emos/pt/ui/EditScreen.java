@@ -719,7 +719,7 @@ public class EditScreen extends AppCompatActivity {
         pd = RenderHelper.SetProgressDialogSpinner(thisActivity, progmsg, "");
         pd.show();
         String obj = createResponseJson();
-        Log.i("appdev", "json = " + obj);
+        Log.i("appdev", "json length = " + obj.length());
         service.putVisit(obj);
     }
 

@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String pjs = createResponseJson(vis, 3, pos);
-                Log.i("PTLog", "transported json = "+pjs);
+                Log.i("PTLog", "transported json length = "+pjs.length());
                 service.postCheckOut(pjs);
             }
         });
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String pjs = createResponseJson(vis, 8, pos);
-                Log.i("PTLog", "transporting json = "+pjs);
+                Log.i("PTLog", "transporting json length = "+pjs.length());
                 service.postCheckOut(pjs);
             }
         });
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String pjs = createResponseJson(vis, 9, 0);
-                Log.i("PTLog", "cancel json = "+pjs);
+                Log.i("PTLog", "cancel json length = "+pjs.length());
                 service.postAdmit(pjs);
             }
         });

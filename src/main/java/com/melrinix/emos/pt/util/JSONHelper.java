@@ -195,7 +195,7 @@ public class JSONHelper {
 		Gson gson = new Gson();
 		Type type = new TypeToken<WSPatient>(){}.getType();
 		for (int i = 0; i < jArr.size(); i++) {
-			Log.i("devlog", jArr.get(i).toString());
+			Log.i("devlog", "patient " + i);
 			WSPatient pat = gson.fromJson(jArr.get(i), type);
 			pat.setNotNulls();
 			Admission newAdm = new Admission();
@@ -235,7 +235,7 @@ public class JSONHelper {
 				newAdm.StatusID = String.valueOf(respVisit.getStatus());
 				newAdm.ShoesAge = String.valueOf(respVisit.getShoeAgeID());
 			} 
-			Log.i("devlog", newAdm.FirstName + " ; " + newAdm.StatusID);
+			Log.i("devlog", newAdm.PatID + " ; " + newAdm.StatusID);
 			resPatList.add(newAdm);
 		}
 		return resPatList;

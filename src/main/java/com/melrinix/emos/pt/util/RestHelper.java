@@ -283,7 +283,7 @@ public class RestHelper {
         headers.add(header);
 
         Log.i("MPTS API", "method = " + method);
-        Log.i("MPTS API", "json = " + json);
+        Log.i("MPTS API", "json length = " + (json == null ? 0 : json.length()));
 
         switch (type) {
             //GET
@@ -300,7 +300,7 @@ public class RestHelper {
                 break;
         }
 
-        Log.i("MPTS API", "response = " + response);
+        Log.i("MPTS API", "response length = " + (response == null ? 0 : response.length()));
 
         // The transport methods return localized error text rather than JSON when they fail; that
         // text is not valid JSON, so it ends in the catch and the general error.

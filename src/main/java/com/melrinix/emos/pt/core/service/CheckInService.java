@@ -71,7 +71,7 @@ public class CheckInService extends Service {
             req = "mpts/checkout";
         }
         Log.i("emosdebug", "request = " + req);
-        Log.i("emosdebug", "json = " + json);
+        Log.i("emosdebug", "json length = " + json.length());
 
         return RestHelper.callService(20, req, json, getApplicationContext());
     }
