@@ -19,6 +19,7 @@ import com.melrinix.emos.pt.ui.EditScreen;
 import com.melrinix.emos.pt.ui.FastTrackScreen;
 import com.melrinix.emos.pt.ui.MainActivity;
 import com.melrinix.emos.pt.ui.ViewScreen;
+import com.melrinix.emos.pt.util.DateTimeUtils;
 import com.melrinix.emos.pt.util.RestHelper;
 
 import org.junit.Test;
@@ -26,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -40,10 +45,15 @@ public class VisitScreensTest extends AppTestCase {
 
     /** The board's history with BIB 101 discharged from bed A1 of Medical Tent A, with a diagnosis and doctor. */
     private MainActivity historyWithDischargedVisit() {
+        return historyWithDischargedVisit("\"checkOutTime\":\"2025-10-12 10:30:00\"");
+    }
+
+    /** The same, with the times given as JSON members. */
+    private MainActivity historyWithDischargedVisit(String times) {
         int visitId = server.checkIn("101", 1, 1, 11, 111);
         MainActivity main = openBoard("nurse", "Medical Tent", "Medical Tent A");
         RestHelper.callService(20, "mpts/checkout", "{\"visitID\":" + visitId + ",\"status\":2,"
-                + "\"checkOutTime\":\"2025-10-12 10:30:00\",\"diagnoseIds\":[1],\"attendingDoctorId\":1}", main);
+                + times + ",\"diagnoseIds\":[1],\"attendingDoctorId\":1}", main);
         main.findViewById(R.id.btnHistory).performClick();
         reloadBoardUntil(main, r -> r.status == 2);
         return main;
@@ -145,6 +155,18 @@ public class VisitScreensTest extends AppTestCase {
         view.findViewById(R.id.vCancel).performClick();
         assertTrue(view.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
+    }
+
+    @Test
+    public void viewReadsTimesWithAnOffsetOrAMarker() {
+        MainActivity main = historyWithDischargedVisit("\"checkInTime\":\"2025-10-12T10:30:00+0200\",\"checkOutTime\":\"10/12/2025 03:30:00 PM\"");
+        ViewScreen view = openFromBoard(main, "View", ViewScreen.class);
+        waitUntil(() -> text(view, R.id.outetFirstN).equals("Anna"));
+        SimpleDateFormat shown = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
+        assertEquals(shown.format(Date.from(Instant.parse("2025-10-12T08:30:00Z"))), text(view, R.id.vetTimeIn));
+        assertEquals("10/12/2025 03:30 PM", text(view, R.id.vetTimeOut));
+        // the screens read "yyyy-MM-dd" times with their own pattern first, so the helper is called here
+        assertEquals("15:30", DateTimeUtils.formatDTString("2025-10-12 03:30:00 PM", "HH:mm"));
     }
 
     @Test

@@ -91,15 +91,15 @@ public class DateTimeUtils {
      */
     public static String getDTFormat(String dateString)throws Exception{
         String[] DTFormats={
-                "yyyy-MM-dd'T'HH:mm:ss",
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                 "yyyy-MM-dd'T'HH:mm:ssZ",
-                "yyyy-MM-dd HH:mm:ss",
+                "yyyy-MM-dd'T'HH:mm:ss",
                 "yyyy-MM-dd hh:mm:ss a",
-                "yyyy-MM-dd HH:mm",
+                "yyyy-MM-dd HH:mm:ss",
                 "yyyy-MM-dd hh:mm a",
-                "MM/dd/yyyy HH:mm",
+                "yyyy-MM-dd HH:mm",
                 "MM/dd/yyyy hh:mm:ss a",
+                "MM/dd/yyyy HH:mm",
                 "MM/dd/yyyy",
                 "yyyy-MM-dd"
 
