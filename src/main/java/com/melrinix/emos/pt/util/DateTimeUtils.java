@@ -207,8 +207,9 @@ public class DateTimeUtils {
         try{
             Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, year);
-            // The month is zero-based. Day-of-month is left at today's value, so a day such as 31
-            // can roll into the next month before the maximum is read.
+            // The month is zero-based. Day-of-month is set to 1 first, so today's day (e.g. 31)
+            // cannot roll into the next month before the maximum is read.
+            c.set(Calendar.DAY_OF_MONTH,1);
             c.set(Calendar.MONTH, month);
             dayCount=c.getActualMaximum(Calendar.DAY_OF_MONTH);
         }catch (Exception e){e.printStackTrace();}
@@ -234,6 +235,7 @@ public class DateTimeUtils {
         String monthName="";
         try{
             Calendar c = Calendar.getInstance();
+            c.set(Calendar.DAY_OF_MONTH,1);
             c.set(Calendar.MONTH, month);
             monthName= c.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US);
         }catch (Exception e){e.printStackTrace();}
