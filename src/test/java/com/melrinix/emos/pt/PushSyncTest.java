@@ -3,6 +3,8 @@ package com.melrinix.emos.pt;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Base64;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -13,18 +15,21 @@ import com.melrinix.emos.pt.ui.MainActivity;
 import com.melrinix.emos.pt.ui.services.MPTSInstanceIDService;
 import com.melrinix.emos.pt.ui.services.MPTSMessagingService;
 import com.melrinix.emos.pt.util.DBHelper;
+import com.melrinix.emos.pt.util.RenderHelper;
 import com.melrinix.emos.pt.util.RestHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +91,18 @@ public class PushSyncTest extends AppTestCase {
         assertEquals("Bus 3 arriving", text(notification()));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationWithTheStoredEventLogoHasItsIcons() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        prefs.edit().putString("EventLogo", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)).commit();
+        // nothing in the app posts this one yet, so the helper is called here
+        RenderHelper.generateNotification(app, "Setup data updated");
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(60);
+        assertEquals(R.drawable.icon_e1, n.getSmallIcon().getResId());
+        assertNotNull(n.getLargeIcon());
     }
 
     @Test

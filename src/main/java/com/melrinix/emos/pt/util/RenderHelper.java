@@ -253,11 +253,12 @@ public class RenderHelper {
     public static void setLogo(Context context,ImageView imgvw){
         try{
             SharedPreferences prefs = context.getSharedPreferences("CEMUserPrefs",0);
-            String logoName= prefs.getString("EventLogo","icon_e1");
-            // The stored logo name is looked up as a drawable resource. An unknown name gives id
-            // 0.
-            int resID = context.getResources().getIdentifier(logoName, "drawable", context.getPackageName());
-            imgvw.setImageResource(resID);
+            // The stored logo is a Base64-encoded image, as in setActionBarLogo; with none stored
+            // the built-in "icon_e1" drawable is shown.
+            byte[] imageAsBytes = Base64.decode(prefs.getString("EventLogo",""), Base64.DEFAULT);
+            int resID = context.getResources().getIdentifier("icon_e1", "drawable", context.getPackageName());
+            if(imageAsBytes.length>0)imgvw.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
+            else imgvw.setImageResource(resID);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -321,9 +322,11 @@ public class RenderHelper {
 
     public static void generateNotification(Context context, String message) {
         SharedPreferences prefs = context.getSharedPreferences("CEMUserPrefs",0);
-        String logoName= prefs.getString("EventLogo","icon_e1");
-        int icon = context.getResources().getIdentifier( logoName, "drawable",context.getPackageName());
-        Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), icon);
+        // EventLogo holds the Base64 image setActionBarLogo shows; the small icon is the built-in
+        // "icon_e1" drawable, which is also the large icon while no logo is stored.
+        byte[] logoBytes = Base64.decode(prefs.getString("EventLogo",""), Base64.DEFAULT);
+        int icon = context.getResources().getIdentifier( "icon_e1", "drawable",context.getPackageName());
+        Bitmap bmp = logoBytes.length>0 ? BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length) : BitmapFactory.decodeResource(context.getResources(), icon);
         bmp = scaleImage(context, bmp);
         String title = context.getString(R.string.app_name);
 
