@@ -126,7 +126,7 @@ public class ArrayUtils {
                 ResponseVisit r = visits.get(x);
 
                 String bedname = getBedName(careLevel, r.bedID);
-                if (r.patient.BIB.contains(filter) || r.patient.WristBand.contains(filter)) {
+                if ((r.patient.BIB != null && r.patient.BIB.contains(filter)) || (r.patient.WristBand != null && r.patient.WristBand.contains(filter))) {
                     result.add(r);
                 }
             }
@@ -146,8 +146,10 @@ public class ArrayUtils {
             Bed b = beds.get(x);
             for (int y = 0; y < visits.size(); y++){
                 ResponseVisit visit = visits.get(y);
-                if (b.ID ==visit.bedID )
+                if (b.ID ==visit.bedID ) {
                     result.add(b);
+                    break;
+                }
             }
         }
         return result;

@@ -1848,9 +1848,9 @@ public class DBHelper extends SQLiteOpenHelper {
 					 data.add(d);
 	            
 	            } while(cursor.moveToNext());
-	            
-	            cursor.close();
 	    	}
+			if (cursor != null)
+				cursor.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1880,9 +1880,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	       			data.add(dmt);
 	            } while(cursor.moveToNext());
-	            
-	            cursor.close();
 	    	}	
+			if (cursor != null)
+				cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 

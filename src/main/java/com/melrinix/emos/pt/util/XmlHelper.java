@@ -363,8 +363,10 @@ public class XmlHelper {
 				public int compare(Admission p1, Admission p2) {
 					if (AppHelper.checkWBNumbers2(p1.Wrist, p2.Wrist))
 						return -1;
-					else
+					else if (AppHelper.checkWBNumbers2(p2.Wrist, p1.Wrist))
 						return 1;
+					else
+						return 0;
 				}
 			});
 		} catch (Exception e) {
