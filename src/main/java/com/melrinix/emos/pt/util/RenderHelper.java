@@ -146,8 +146,8 @@ public class RenderHelper {
         LinearLayout ll=new LinearLayout(c);
         TextView tv1=new TextView(c);
         LinearLayout.LayoutParams lparams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // Weights split the row between the label and the value, e.g. 1 and 2 give a third and two
-        // thirds. MATCH_PARENT width with weights fills the row in those proportions.
+        // Weights split the row between the label and the value. With MATCH_PARENT widths the split
+        // runs against the weights: 2 and 1, as the check-out summary passes, give the label a third.
         lparams.weight=width1;
         tv1.setGravity(Gravity.LEFT);
         tv1.setTextColor(Color.BLACK);
