@@ -1096,11 +1096,7 @@ public class MainActivity extends AppCompatActivity {
         }
         actionSync();
 
-        if(tenttype == 2)
-            gridAdapter.notifyDataSetChanged();
-        else {
-            gridAdapter.notifyDataSetChanged();
-        }
+        gridAdapter.notifyDataSetChanged();
 
     }
 
@@ -1122,11 +1118,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         actionSync();
-        if(tenttype == 2)
-            gridAdapter.notifyDataSetChanged();
-        else {
-            gridAdapter.notifyDataSetChanged();
-        }
+        gridAdapter.notifyDataSetChanged();
 
     }
 
