@@ -92,11 +92,11 @@ public class ArrayUtils {
         return itemPosition;
     }
 
-    public static ArrayList<String> getSubArrayTents(ArrayList<AccessTent> source, int tagerntType){
+    public static ArrayList<String> getSubArrayTents(ArrayList<AccessTent> source, int targetType){
         ArrayList<String> result = new ArrayList<String>();
         try {
             for (AccessTent tent : source) {
-                if (tent.getTypeId() == tagerntType)
+                if (tent.getTypeId() == targetType)
                     result.add(String.valueOf(tent.getUnitId()));
             }
         }catch (Exception ex) {
@@ -118,14 +118,14 @@ public class ArrayUtils {
         return result;
     }
 
-    public static ArrayList<ResponseVisit> filterVisitListString(ArrayList<ResponseVisit> visits, ArrayList<Bed> careLevel, String filter){
+    public static ArrayList<ResponseVisit> filterVisitListString(ArrayList<ResponseVisit> visits, ArrayList<Bed> beds, String filter){
         ArrayList<ResponseVisit> result = new ArrayList<>();
 
         try {
             for (int x = 0; x < visits.size(); x++) {
                 ResponseVisit r = visits.get(x);
 
-                String bedname = getBedName(careLevel, r.bedID);
+                String bedname = getBedName(beds, r.bedID);
                 if ((r.patient.BIB != null && r.patient.BIB.contains(filter)) || (r.patient.WristBand != null && r.patient.WristBand.contains(filter))) {
                     result.add(r);
                 }
@@ -168,33 +168,25 @@ public class ArrayUtils {
     }
 
     public static ResponseVisit findActiveVisit(WSPatient patient){
-        ResponseVisit result = new ResponseVisit();
-
         for (int i = 0; i < patient.visits.size(); i++){
             int status = patient.visits.get(i).getStatus();
             if (status ==  1 || status == 9 || status ==  6 || status ==  10){
-                result = patient.visits.get(i);
-                return result;
+                return patient.visits.get(i);
             }
         }
 
-        result = null;
-        return result;
+        return null;
     }
 
     public static ResponseVisit findVisitWithID(WSPatient patient, int id){
-        ResponseVisit result = new ResponseVisit();
-
         for (int i = 0; i < patient.visits.size(); i++){
             int visitID = patient.visits.get(i).visitID;
             if (visitID ==  id){
-                result = patient.visits.get(i);
-                return result;
+                return patient.visits.get(i);
             }
         }
 
-        result = null;
-        return result;
+        return null;
     }
 
     public static ArrayList<ResponseVisit> getActiveVisits(ArrayList<WSPatient> patients){
@@ -242,10 +234,10 @@ public class ArrayUtils {
     public static String getStringComplaints(ArrayList<ChiefComplaints> dbComplaints, ArrayList<Integer> array){
         String result = "";
         for (int x = 0; x < array.size(); x++){
-            int i = array.get(x);
+            int id = array.get(x);
             for (int y = 0; y < dbComplaints.size(); y++){
                 ChiefComplaints item = dbComplaints.get(y);
-                if (i == item.ID){
+                if (id == item.ID){
                     result +=" " +item.Name +",";
                 }
             }
@@ -254,13 +246,13 @@ public class ArrayUtils {
         return result;
     }
 
-    public static String getStringDiagnoses(ArrayList<Diagnosis> dbComplaints, ArrayList<Integer> array){
+    public static String getStringDiagnoses(ArrayList<Diagnosis> dbDiagnoses, ArrayList<Integer> array){
         String result = "";
         for (int x = 0; x < array.size(); x++){
-            int i = array.get(x);
-            for (int y = 0; y < dbComplaints.size(); y++){
-                Diagnosis item = dbComplaints.get(y);
-                if (i == item.DiagnoseID){
+            int id = array.get(x);
+            for (int y = 0; y < dbDiagnoses.size(); y++){
+                Diagnosis item = dbDiagnoses.get(y);
+                if (id == item.DiagnoseID){
                     result +=" " +item.Name +",";
                 }
             }
@@ -272,10 +264,10 @@ public class ArrayUtils {
     public static String getStringItem(ArrayList<Item> dbItem, ArrayList<Integer> array){
         String result = "";
         for (int x = 0; x < array.size(); x++){
-            int i = array.get(x);
+            int id = array.get(x);
             for (int y = 0; y < dbItem.size(); y++){
                 Item item = dbItem.get(y);
-                if (i == item.ID){
+                if (id == item.ID){
                     result +=" " +item.Name +",";
                 }
             }
@@ -287,10 +279,10 @@ public class ArrayUtils {
     public static ArrayList<String> getStringListComplaints(ArrayList<ChiefComplaints> dbComplaints, ArrayList<Integer> array){
         ArrayList<String> result = new ArrayList<>();
         for (int x = 0; x < array.size(); x++){
-            int i = array.get(x);
+            int id = array.get(x);
             for (int y = 0; y < dbComplaints.size(); y++){
                 ChiefComplaints item = dbComplaints.get(y);
-                if (i == item.ID){
+                if (id == item.ID){
                     result.add(item.Name);
                 }
             }
@@ -302,10 +294,10 @@ public class ArrayUtils {
     public static ArrayList<String> getStringListDiagnoses(ArrayList<Diagnosis> dbDiagnostics, ArrayList<Integer> array){
         ArrayList<String> result = new ArrayList<>();
         for (int x = 0; x < array.size(); x++){
-            int i = array.get(x);
+            int id = array.get(x);
             for (int y = 0; y < dbDiagnostics.size(); y++){
                 Diagnosis item = dbDiagnostics.get(y);
-                if (i == item.DiagnoseID){
+                if (id == item.DiagnoseID){
                     result.add(item.Name);
                 }
             }
@@ -317,10 +309,10 @@ public class ArrayUtils {
     public static ArrayList<Integer> getListDiagnoseIDsFromStrings(ArrayList<Diagnosis> dbDiagnostics, ArrayList<String> array){
         ArrayList<Integer> result = new ArrayList<>();
         for (int x = 0; x < array.size(); x++){
-            String i = array.get(x);
+            String name = array.get(x);
             for (int y = 0; y < dbDiagnostics.size(); y++){
                 Diagnosis item = dbDiagnostics.get(y);
-                if (i.equals(item.Name)){
+                if (name.equals(item.Name)){
                     result.add(item.DiagnoseID);
                     break;
                 }
@@ -333,10 +325,10 @@ public class ArrayUtils {
     public static ArrayList<String> getStringListTreatments(ArrayList<Treatments> dbTreatments, ArrayList<Integer> array){
         ArrayList<String> result = new ArrayList<>();
         for (int x = 0; x < array.size(); x++){
-            int i = array.get(x);
+            int id = array.get(x);
             for (int y = 0; y < dbTreatments.size(); y++){
                 Treatments item = dbTreatments.get(y);
-                if (i == item.TreatmentID){
+                if (id == item.TreatmentID){
                     result.add(item.Name);
                 }
             }
@@ -348,10 +340,10 @@ public class ArrayUtils {
     public static ArrayList<Integer> getListTreatmentsIDsFromStrings(ArrayList<Treatments> dbTreatment, ArrayList<String> array){
         ArrayList<Integer> result = new ArrayList<>();
         for (int x = 0; x < array.size(); x++){
-            String i = array.get(x);
+            String name = array.get(x);
             for (int y = 0; y < dbTreatment.size(); y++){
                 Treatments item = dbTreatment.get(y);
-                if (i.equals(item.Name)){
+                if (name.equals(item.Name)){
                     result.add(item.TreatmentID);
                     break;
                 }
@@ -364,10 +356,10 @@ public class ArrayUtils {
     public static ArrayList<Integer> getListComplaintsIDsFromStrings(ArrayList<ChiefComplaints> dbComplaints, ArrayList<String> array){
         ArrayList<Integer> result = new ArrayList<>();
         for (int x = 0; x < array.size(); x++){
-            String i = array.get(x);
+            String name = array.get(x);
             for (int y = 0; y < dbComplaints.size(); y++){
                 ChiefComplaints item = dbComplaints.get(y);
-                if (i.equals(item.Name)){
+                if (name.equals(item.Name)){
                     result.add(item.ID);
                     break;
                 }
@@ -393,9 +385,9 @@ public class ArrayUtils {
     public static String getSectionName(ArrayList<CareLevel> array, int id){
         String result = "";
         for (int i = 0; i < array.size(); i++){
-            CareLevel bed = array.get(i);
-            if(bed.ID == id) {
-                result = bed.Name;
+            CareLevel level = array.get(i);
+            if(level.ID == id) {
+                result = level.Name;
                 break;
             }
         }
@@ -404,20 +396,15 @@ public class ArrayUtils {
     }
 
     public static String getTentName(ArrayList<Tent> array, int id){
-        String result = "";
-
-        Tent tent = getTent(array, id);
-        result = tent.Name;
-
-        return result;
+        return getTent(array, id).Name;
     }
 
     public static Tent getTent(ArrayList<Tent> array, int id){
         Tent result = new Tent();
         for (int i = 0; i < array.size(); i++){
-            Tent bed = array.get(i);
-            if(bed.ID == id) {
-                result = bed;
+            Tent tent = array.get(i);
+            if(tent.ID == id) {
+                result = tent;
                 break;
             }
         }
