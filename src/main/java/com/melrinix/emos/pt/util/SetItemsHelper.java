@@ -72,14 +72,14 @@ public class SetItemsHelper {
         return mo;
     }
 
-    public static objCareL setCareItems(Context mContext, int tentTypeId) {
+    public static objCareL setCareItems(Context mContext, int tentId) {
         objCareL mo = new objCareL();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<CareLevel> mList = new ArrayList<CareLevel>();
         String career_items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
-        mList = db.getCareDataTent(String.valueOf(tentTypeId));
+        mList = db.getCareDataTent(String.valueOf(tentId));
         db.close();
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
@@ -94,7 +94,7 @@ public class SetItemsHelper {
         objHospital mo = new objHospital();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Hospital> mList = new ArrayList<Hospital>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getHospitalData();
@@ -102,9 +102,9 @@ public class SetItemsHelper {
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
         }
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
@@ -112,7 +112,7 @@ public class SetItemsHelper {
         objLanguage mo = new objLanguage();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Country> mList = new ArrayList<Country>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getLanguageData();
@@ -120,20 +120,20 @@ public class SetItemsHelper {
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
         }
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
-    public static objDiagnose setDiagItems(Context mContext, int tentTypeId) {
+    public static objDiagnose setDiagItems(Context mContext, int tentId) {
         objDiagnose mo = new objDiagnose();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Diagnosis> mList = new ArrayList<Diagnosis>();
         String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
-        mList = db.getDiagnosisData(String.valueOf(tentTypeId));
+        mList = db.getDiagnosisData(String.valueOf(tentId));
         db.close();
 
         for (int i = 0; i < mList.size(); i++) {
@@ -147,7 +147,7 @@ public class SetItemsHelper {
         return mo;
     }
 
-    public static objTreatments setTreatmentsItems(Context mContext, int tentTypeId) {
+    public static objTreatments setTreatmentsItems(Context mContext, int tentId) {
         objTreatments mo = new objTreatments();
 
         ArrayList<String> bList = new ArrayList<String>();
@@ -156,7 +156,7 @@ public class SetItemsHelper {
 
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
-        mList = db.getTreatmentsData(String.valueOf(tentTypeId));
+        mList = db.getTreatmentsData(String.valueOf(tentId));
         db.close();
 
         for (int i = 0; i < mList.size(); i++) {
@@ -191,7 +191,7 @@ public class SetItemsHelper {
         return mo;
     }
 
-    public static objDoctor setDocItems(Context mContext, int TentTypeId) {
+    public static objDoctor setDocItems(Context mContext, int tentId) {
         objDoctor mo = new objDoctor();
 
         ArrayList<String> bList = new ArrayList<String>();
@@ -200,7 +200,7 @@ public class SetItemsHelper {
 
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
-        mList = db.getDoctorsDataByTentId(TentTypeId);
+        mList = db.getDoctorsDataByTentId(tentId);
         db.close();
 
         for (int i = 0; i < mList.size(); i++) {
@@ -256,11 +256,11 @@ public class SetItemsHelper {
     }
 
     /**
-     * id 0 means every tent type; otherwise only the entries whose TypeID equals id are kept. The
-     * lists mObj, mItems and images are filled in the same pass, so they stay the same length and
-     * in the same order.
+     * typeId 0 means every tent type; otherwise only the entries whose TypeID equals typeId are
+     * kept. The lists mObj, mItems and images are filled in the same pass, so they stay the same
+     * length and in the same order.
      */
-    public static objTentType setTentTypeItems(Context mContext, int id) {
+    public static objTentType setTentTypeItems(Context mContext, int typeId) {
         objTentType mo = new objTentType();
 
         ArrayList<String> bList = new ArrayList<String>();
@@ -276,18 +276,18 @@ public class SetItemsHelper {
         db.close();
 
         for (int i = 0; i < mList.size(); i++) {
-            TentType p = mList.get(i);
+            TentType tentType = mList.get(i);
 
-            if (p.TypeID == id || id == 0) {
+            if (tentType.TypeID == typeId || typeId == 0) {
 
-                bList.add(p.Name);
-                bTent.add(p);
+                bList.add(tentType.Name);
+                bTent.add(tentType);
 
                 int imageId;
 
                 // The icon is picked by the entry's own id, not by TypeID; ids above 5 get the
                 // empty drawable.
-                switch (p.id) {
+                switch (tentType.id) {
                     case 1:
                         imageId = R.drawable.glyphicons_020_home;
                         break;
@@ -326,7 +326,7 @@ public class SetItemsHelper {
         objItem mo = new objItem();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Item> mList = new ArrayList<Item>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getFTItemsData();
@@ -334,9 +334,9 @@ public class SetItemsHelper {
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
         }
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
@@ -345,7 +345,7 @@ public class SetItemsHelper {
         objItem mo = new objItem();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Item> mList = new ArrayList<Item>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getFTComplaintsData();
@@ -353,9 +353,9 @@ public class SetItemsHelper {
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
         }
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
@@ -363,7 +363,7 @@ public class SetItemsHelper {
         objItem mo = new objItem();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Item> mList = new ArrayList<Item>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getFTDispositionsData();
@@ -371,9 +371,9 @@ public class SetItemsHelper {
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
         }
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
@@ -381,7 +381,7 @@ public class SetItemsHelper {
         objItem mo = new objItem();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Item> mList = new ArrayList<Item>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getShoesAgeData();
@@ -389,9 +389,9 @@ public class SetItemsHelper {
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
         }
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
@@ -400,7 +400,7 @@ public class SetItemsHelper {
         objItem mo = new objItem();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Item> mList = new ArrayList<Item>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getShoesBrandData();
@@ -410,9 +410,9 @@ public class SetItemsHelper {
             bList.add(mList.get(i).Name);
         }
 
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
@@ -420,7 +420,7 @@ public class SetItemsHelper {
         objItem mo = new objItem();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<Item> mList = new ArrayList<Item>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getShoesModelData();
@@ -428,9 +428,9 @@ public class SetItemsHelper {
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
         }
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
