@@ -9,7 +9,6 @@ import com.melrinix.emos.pt.core.obj.WCHeader;
 import com.melrinix.emos.pt.core.obj.WSResponse;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -116,8 +115,6 @@ public class RestHelper {
      * told apart only by parsing it.
      */
     public static String callPOST(String method, String json, ArrayList<WCHeader> mHeaders, Context mContext) {
-        String sResponse = "";
-
         try {
             URL url = new URL(getServiceURL(mContext) + method);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -148,10 +145,7 @@ public class RestHelper {
             // Only 200 counts as success; 201, 204 and redirects that are not followed all give
             // the communication error.
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { //success
-                InputStream is = con.getInputStream();
-                sResponse = Strings.convertStreamToString(is);
-
-                return sResponse;
+                return Strings.convertStreamToString(con.getInputStream());
             } else { // failure response
 
                 return mContext.getString(R.string.msg_error_communicating);
@@ -177,8 +171,6 @@ public class RestHelper {
      * the request.
      */
     public static String callGet(String method, ArrayList<WCHeader> mHeaders, Context mContext) {
-        String sResponse = "";
-
         try {
 
             URL url = new URL(getServiceURL(mContext) + method);
@@ -194,10 +186,7 @@ public class RestHelper {
             }
 
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { //success
-                InputStream is = con.getInputStream();
-                sResponse = Strings.convertStreamToString(is);
-
-                return sResponse;
+                return Strings.convertStreamToString(con.getInputStream());
             } else { // failure response
                 return mContext.getString(R.string.msg_error_communicating);
             }
@@ -220,8 +209,6 @@ public class RestHelper {
      * Same flow as callPOST with the PUT method.
      */
     public static String callPUT(String method, String json, ArrayList<WCHeader> mHeaders, Context mContext) {
-        String sResponse = "";
-
         try {
             URL url = new URL(getServiceURL(mContext) + method);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -242,11 +229,7 @@ public class RestHelper {
             con.connect();
 
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { //success
-                InputStream is = con.getInputStream();
-
-                sResponse = Strings.convertStreamToString(is);
-
-                return sResponse;
+                return Strings.convertStreamToString(con.getInputStream());
             } else { // failure response
                 return mContext.getString(R.string.msg_error_communicating);
             }
@@ -310,9 +293,9 @@ public class RestHelper {
 
                 // This reads "success" and "message", not the returnCode format that
                 // checkRestResponse handles.
-                boolean returnCode = AppHelper.parseBoolean(object.optString("success"));
+                boolean success = AppHelper.parseBoolean(object.optString("success"));
 
-                if (returnCode) {
+                if (success) {
                     WsResp = new WSResponse(true, "OK", response);
                 } else {
                     String msg = object.optString("message");
