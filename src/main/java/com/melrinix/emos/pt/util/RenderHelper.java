@@ -57,8 +57,7 @@ public class RenderHelper {
             ArrayList<View> touchables = v.getTouchables();
             for (View tv : touchables) {
                 if (tv instanceof Button) {
-                    Button b = (Button) tv;
-                    b.setEnabled(false);
+                    tv.setEnabled(false);
                 }
             }
         }catch (Exception e){e.printStackTrace();}
@@ -67,7 +66,7 @@ public class RenderHelper {
     public static void setButtonRed(Button btnP){
         // From API 11 on, a red drawable replaces the background. Older devices instead tint the
         // existing background.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             btnP.setBackgroundResource(R.drawable.round_all_red);
         }else btnP.getBackground().setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.MULTIPLY);
     }
@@ -142,20 +141,20 @@ public class RenderHelper {
         context.sendBroadcast(intent);
     }
 
-    public static LinearLayout getSummLine(Context c,String desc,String value,int width1,int width2){
+    public static LinearLayout getSummLine(Context c,String desc,String value,int labelWeight,int valueWeight){
         LinearLayout ll=new LinearLayout(c);
         TextView tv1=new TextView(c);
         LinearLayout.LayoutParams lparams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Weights split the row between the label and the value. With MATCH_PARENT widths the split
         // runs against the weights: 2 and 1, as the check-out summary passes, give the label a third.
-        lparams.weight=width1;
+        lparams.weight=labelWeight;
         tv1.setGravity(Gravity.LEFT);
         tv1.setTextColor(Color.BLACK);
         tv1.setTypeface(null, Typeface.BOLD);
         tv1.setText(desc);
         TextView tv2=new TextView(c);
         LinearLayout.LayoutParams lparams2= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparams2.weight=width2;
+        lparams2.weight=valueWeight;
         tv2.setGravity(Gravity.LEFT);
         tv2.setTextColor(Color.BLACK);
         tv2.setText(value);
@@ -179,10 +178,10 @@ public class RenderHelper {
         tvs.get(5).setText(p.FirstName);
         tvs.get(6).setText(p.LastName);
         if(p.Birthdate!=null && p.Birthdate.length()>0)tvs.get(7).setText(AppHelper.formatDateString(p.Birthdate,"yyyy-MM-dd'T'HH:mm:ss","MM/dd/yyyy"));
-        int a=p.Age;
+        int age=p.Age;
         // Spinner position 0 is a placeholder entry, so age 5 maps to position 1 and age 100 to
         // position 96. Ages outside 5..100 leave the selection unchanged.
-        if(a>=5 && a<=100)sps.get(0).setSelection((a-5)+1);
+        if(age>=5 && age<=100)sps.get(0).setSelection((age-5)+1);
         // Gender positions: 0 is unset, 1 is male and 2 is female, matched case-insensitively.
         if("m".equals(p.Gender) || "M".equals(p.Gender))sps.get(1).setSelection(1);
         else if("f".equals(p.Gender) || "F".equals(p.Gender))sps.get(1).setSelection(2);
@@ -191,9 +190,9 @@ public class RenderHelper {
         tvs.get(9).setText(p.ContactRelation);
         tvs.get(10).setText(p.ContactPhone);
         if(p.Country!=null && p.Country.length()>0){
-            int c=AppHelper.getStringPosFromObjectArray(cList,p.Country);
+            int countryPos=AppHelper.getStringPosFromObjectArray(cList,p.Country);
             // The +1 skips the placeholder entry at position 0.
-            sps.get(2).setSelection(c+1);
+            sps.get(2).setSelection(countryPos+1);
         }else sps.get(2).setSelection(0);
     }
 
@@ -215,10 +214,10 @@ public class RenderHelper {
         tvs.get(9).setText(p.ContactRelation);
         tvs.get(10).setText(p.ContactPhone);
         if(p.Country!=null && p.Country.length()>0){
-            int c=AppHelper.getStringPosFromObjectArray(cList,p.Country);
+            int countryPos=AppHelper.getStringPosFromObjectArray(cList,p.Country);
             // Indexes cList directly with the lookup result, with no offset because no placeholder
             // entry is involved.
-            tvs.get(13).setText(cList.get(c).Name);
+            tvs.get(13).setText(cList.get(countryPos).Name);
         }else tvs.get(13).setText("");
     }
 
@@ -252,7 +251,7 @@ public class RenderHelper {
 
     public static void setLogo(Context context,ImageView imgvw){
         try{
-            SharedPreferences prefs = context.getSharedPreferences("CEMUserPrefs",0);
+            SharedPreferences prefs = context.getSharedPreferences("CEMUserPrefs",Context.MODE_PRIVATE);
             // The stored logo is a Base64-encoded image, as in setActionBarLogo; with none stored
             // the built-in "icon_e1" drawable is shown.
             byte[] imageAsBytes = Base64.decode(prefs.getString("EventLogo",""), Base64.DEFAULT);
@@ -281,7 +280,7 @@ public class RenderHelper {
     public static void setActionBarLogo(AppCompatActivity activity){
         try{
             ActionBar actionBar=activity.getSupportActionBar();
-            SharedPreferences prefs = activity.getSharedPreferences("CEMUserPrefs",0);
+            SharedPreferences prefs = activity.getSharedPreferences("CEMUserPrefs",Context.MODE_PRIVATE);
             String strImg= prefs.getString("EventLogo","");
             ImageView imgv=(ImageView) activity.findViewById(R.id.toolbarLogo);
             // An empty preference falls back to the built-in "icon_e1" drawable. Any decode error
@@ -321,7 +320,7 @@ public class RenderHelper {
     }
 
     public static void generateNotification(Context context, String message) {
-        SharedPreferences prefs = context.getSharedPreferences("CEMUserPrefs",0);
+        SharedPreferences prefs = context.getSharedPreferences("CEMUserPrefs",Context.MODE_PRIVATE);
         // EventLogo holds the Base64 image setActionBarLogo shows; the small icon is the built-in
         // "icon_e1" drawable, which is also the large icon while no logo is stored.
         byte[] logoBytes = Base64.decode(prefs.getString("EventLogo",""), Base64.DEFAULT);
@@ -333,7 +332,7 @@ public class RenderHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         // Request code 0 and flags 0 mean later calls reuse the same PendingIntent.
-        PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context)
                 .setSmallIcon(icon)
@@ -342,7 +341,7 @@ public class RenderHelper {
                 .setLargeIcon(bmp)
                 .setContentText(message);
 
-        b.setContentIntent(intent);
+        b.setContentIntent(pendingIntent);
         Notification notification = b.build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -355,8 +354,7 @@ public class RenderHelper {
         DisplayMetrics metrics = r.getDisplayMetrics();
         // The factor is 1.0 at density 3. Example: on a density-2 screen a 144px bitmap scales to
         // 96px.
-        float multiplier = metrics.density / 3f;
-        return multiplier;
+        return metrics.density / 3f;
     }
 
     /**
