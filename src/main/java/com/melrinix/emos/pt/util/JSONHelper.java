@@ -51,7 +51,7 @@ public class JSONHelper {
 	public static String createJson_FastTrackSave(FastTrackVisit fastTrackVisit, Context context) {
 		String res = "";
 		try {
-			SharedPreferences settings = context.getSharedPreferences("CEMUserPrefs", 0);
+			SharedPreferences settings = context.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
 			int usr_id = settings.getInt("UserID", 0);
 			int evnt_id = settings.getInt("EventID", 0);
 			int tent_id = settings.getInt("TentID", 0);
@@ -84,10 +84,7 @@ public class JSONHelper {
 	 * when no event has been stored yet.
 	 */
 	public static String createJson_FindPatient(Context context, String bib, String wristband, Boolean checkFastTrack) throws Exception {
-		String res = "";
-		String json = "";
-		
-		SharedPreferences settings = context.getSharedPreferences("CEMUserPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
 		int evn_Id = settings.getInt("EventID", 0);
 		
 		// The server reads these exact key spellings, including "BiB" here against "BIB" in the
@@ -105,19 +102,14 @@ public class JSONHelper {
 			.value(wristband)
         .endObject();
 		
-		json = stringer.toString();
-		res = json;
-		return res;
+		return stringer.toString();
 	}
 	
 	/**
 	 * When no client code has been stored, the login is sent with the client code "demo".
 	 */
 	public static String createJson_Login(Context context, String user, String pass) throws Exception {
-		String res = "";
-		String json = "";
-		
-		SharedPreferences settings = context.getSharedPreferences("CEMUserPrefs", 0);
+		SharedPreferences settings = context.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
 		String client_code = settings.getString("ClientCode", "demo");
 		
 		JSONStringer stringer = new JSONStringer()
@@ -130,9 +122,7 @@ public class JSONHelper {
 			.value(client_code)
         .endObject();
 		
-		json = stringer.toString();
-		res = json;
-		return res;
+		return stringer.toString();
 	}
 
 	/**
@@ -159,8 +149,7 @@ public class JSONHelper {
 		Gson gson = new Gson();
 		Type type = new TypeToken<ResponsePatientList>(){}.getType();
 		responsePatList = gson.fromJson(inputJson, type);
-		String patListString = gson.toJson(responsePatList.list, new TypeToken<ArrayList<WSPatient>>(){}.getType()); 
-		return patListString;
+		return gson.toJson(responsePatList.list, new TypeToken<ArrayList<WSPatient>>(){}.getType()); 
 	}
 	
 	/**
@@ -243,15 +232,13 @@ public class JSONHelper {
 	
 	/**
 	 * Reads the "User" member of the login response. If that member is absent, Gson gets a null
-	 * element and the method returns null, not the empty ResponseUser created first.
+	 * element and the method returns null.
 	 */
 	public static ResponseUser getLoginUser(String inputJson) {
-		ResponseUser respUsr = new ResponseUser();
 		JsonObject jsonObj = new JsonParser().parse(inputJson).getAsJsonObject();
 		Gson gson = new Gson();
 		Type type = new TypeToken<ResponseUser>(){}.getType();
-		respUsr = gson.fromJson(jsonObj.get("User"), type);
-		return respUsr;
+		return gson.fromJson(jsonObj.get("User"), type);
  	}
 	
 	/**
@@ -259,12 +246,10 @@ public class JSONHelper {
 	 * callers must handle null as well as an empty list.
 	 */
 	public static ArrayList<ResponseEvent> getLoginEvents(String inputJson) {
-		ArrayList<ResponseEvent> respEvn = new ArrayList<ResponseEvent>();
 		JsonObject jsonObj = new JsonParser().parse(inputJson).getAsJsonObject();
 		Gson gson = new Gson();
 		Type type = new TypeToken<ArrayList<ResponseEvent>>(){}.getType();
-		respEvn = gson.fromJson(jsonObj.get("Events"), type);
-		return respEvn;
+		return gson.fromJson(jsonObj.get("Events"), type);
  	}
 	
 	/**
