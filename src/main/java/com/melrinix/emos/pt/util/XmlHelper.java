@@ -70,7 +70,6 @@ public class XmlHelper {
 	public static int getIntTagValue(String xmlString, String tagName){
 		Document xmldoc;
 		String rText = "0";
-		int rInt = 0;
 		try {
 			xmldoc = createDOMfromString(xmlString);
 			rText = xmldoc
@@ -79,8 +78,7 @@ public class XmlHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		rInt = AppHelper.parseInt(rText);
-		return rInt;
+		return AppHelper.parseInt(rText);
 	}
 
 	/**
@@ -94,13 +92,10 @@ public class XmlHelper {
 			NodeList nodeList = xmldoc.getElementsByTagName("Table");
 			int i = 0;
 			int nodesize = 0;
-			Admission mpatient;
 			nodesize = nodeList.getLength();
 			for (i = 0; i < nodesize; i++) {
 				NodeList nList = nodeList.item(i).getChildNodes();
-				mpatient = new Admission();
-				mpatient = parseVisitDetails(nList);
-				patList.add(mpatient);
+				patList.add(parseVisitDetails(nList));
 			}
 			patList = sortPatListWB(patList);
 		} catch (Exception e) {
@@ -133,14 +128,14 @@ public class XmlHelper {
 
 	public static Admission parseVisitDetails(NodeList nList) throws Exception {
 		Admission mpatient = new Admission();
-		for (int temp = 0; temp < nList.getLength(); temp++) {
-			Node nNode = nList.item(temp);
+		for (int nodeIndex = 0; nodeIndex < nList.getLength(); nodeIndex++) {
+			Node nNode = nList.item(nodeIndex);
 
 			String nodevalue = "";
 			if (nNode.hasChildNodes()) {
-				NodeList tempvalue = nNode.getChildNodes();
-				for (int i = 0; i < tempvalue.getLength(); i++) {
-					nodevalue += tempvalue.item(i).getNodeValue();
+				NodeList children = nNode.getChildNodes();
+				for (int i = 0; i < children.getLength(); i++) {
+					nodevalue += children.item(i).getNodeValue();
 				}
 				nodevalue = nodevalue.trim();
 			}
