@@ -24,21 +24,17 @@ public class DateTimeUtils {
     }
 
     public static String getDateTimeStringUTC(Boolean toUTC){
-        String dateTime="";
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
         if (toUTC) sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        dateTime = sdf.format(d);
-        return dateTime;
+        return sdf.format(d);
     }
 
     public static String getDateTimeStringZone(String timeZone){
-        String dateTime="";
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
-        dateTime = sdf.format(d);
-        return dateTime;
+        return sdf.format(d);
     }
 
     public static String getDateTimeString(){
@@ -119,7 +115,7 @@ public class DateTimeUtils {
         Boolean isDate=false;
         try{
             SimpleDateFormat sdf=new SimpleDateFormat(DTFormat,Locale.US);
-            Date d = sdf.parse(dateString);
+            sdf.parse(dateString);
             isDate=true;
         }catch (Exception e){e.printStackTrace();}
         return isDate;
@@ -226,7 +222,7 @@ public class DateTimeUtils {
             day=c.get(Calendar.DAY_OF_WEEK);
             // Converts Calendar's Sunday=1 numbering to Monday=1..Sunday=7, e.g. Sunday 1 becomes
             // 7 and Monday 2 becomes 1.
-            if(day==1)day=7;else day=day-1;
+            if(day==Calendar.SUNDAY)day=7;else day=day-1;
         }catch (Exception e){e.printStackTrace();}
         return day;
     }
@@ -327,11 +323,9 @@ public class DateTimeUtils {
     }
 
     public static int generateIDFromDate(){
-        int newID=0;
         Calendar c = Calendar.getInstance();
         long now=c.getTimeInMillis();
         // Seconds since the epoch cast to int; the value overflows to negative after 2038.
-        newID=(int)(now/1000);
-        return newID;
+        return (int)(now/1000);
     }
 }
