@@ -234,7 +234,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			// The full path is passed, so the file removed is the same one that checkDataBase and
 			// openDataBase use.
 			mContext.deleteDatabase(mContext.getDatabasePath(DB_NAME).getPath());
-		    SharedPreferences pref = mContext.getSharedPreferences("CEMUserPrefs", 0);
+		    SharedPreferences pref = mContext.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
 			// This replaces any stored "SetupVersions" value. Each listed section is set to
 			// version 1.
 			String xmlVersion = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"

@@ -84,9 +84,7 @@ public class DBHelperParticipants  extends SQLiteOpenHelper {
 
     public void openDataBase() throws SQLException
     {
-        String myPath = "";
-
-        myPath = mContext.getDatabasePath(DB_NAME).getPath();
+        String myPath = mContext.getDatabasePath(DB_NAME).getPath();
 
         if ( checkDataBase( ) )
             mDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);

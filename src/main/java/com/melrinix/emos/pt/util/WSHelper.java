@@ -14,15 +14,15 @@ public class WSHelper {
 		return true;
 	}
 
-	public static WSUrl parseURL(String URL) {
+	public static WSUrl parseURL(String url) {
 		WSUrl murl = new WSUrl();
 		try {
-			if (URL.startsWith("https")) {
+			if (url.startsWith("https")) {
 				murl.https = true;
 			} else {
 				murl.https = false;
 			}
-			URI uri = new URI(URL);
+			URI uri = new URI(url);
 			murl.Domain = uri.getHost();
 			murl.Path = uri.getPath();
 		} catch (Exception e) {
