@@ -42,7 +42,7 @@ public class RealmHelper {
     }
 
     // generiranje IDja za trenutno prijavljenog pacijenta
-    public static int generateRandomIDPatient() {
+    public static int generatePatientID() {
 
         ArrayList<Integer> PatientIDs = new ArrayList<>();
         Realm mRealm = Realm.getDefaultInstance();
@@ -62,7 +62,7 @@ public class RealmHelper {
     }
 
     // generiranje IDja za trenutni visit
-    public static int generateRandomIDVisit() {
+    public static int generateVisitID() {
 
         ArrayList<Integer> VisitIDs = new ArrayList<>();
 
@@ -86,7 +86,7 @@ public class RealmHelper {
     }
 
     // generiranje IDja za trenutni RealmVisitRequest
-    public static int generateRandomIDVRAQ() {
+    public static int generateVisitRequestID() {
         Realm mRealm = Realm.getDefaultInstance();
         ArrayList<Integer> ReqIDs = new ArrayList<>();
 
@@ -98,8 +98,7 @@ public class RealmHelper {
 
             // The finally block closes the realm on both paths; an empty table makes max throw,
             // giving 0.
-            int VRID = Collections.max(ReqIDs) + 1;
-            return VRID;
+            return Collections.max(ReqIDs) + 1;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -695,7 +695,7 @@ public class CheckINScreen extends AppCompatActivity {
                 // to 1, actionBack finishes the activity with RESULT_CANCELED. Any exception is
                 // shown as a message, and the screen stays open.
                 RealmVisitRequest realmVisitRequest = new RealmVisitRequest(requestVisit);
-                realmVisitRequest.setID(RealmHelper.generateRandomIDVRAQ());
+                realmVisitRequest.setID(RealmHelper.generateVisitRequestID());
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(realmVisitRequest);
                 realm.commitTransaction();
@@ -1702,9 +1702,9 @@ public class CheckINScreen extends AppCompatActivity {
             realmWSPatient.setCurrentStaus(realmVisitRequest.getStatus());
             realmWSPatient.setCurrentTent(tentid);
             if (realmWSPatient.getID() == 0) {
-                realmWSPatient.setID(RealmHelper.generateRandomIDPatient());
+                realmWSPatient.setID(RealmHelper.generatePatientID());
             }
-            newRealmVisit.setVisitID(RealmHelper.generateRandomIDVisit());
+            newRealmVisit.setVisitID(RealmHelper.generateVisitID());
             realmWSPatient.getVisits().add(newRealmVisit);
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(newRealmVisit);

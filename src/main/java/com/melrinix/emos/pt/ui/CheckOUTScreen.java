@@ -770,7 +770,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 			RealmVisitRequest rvraq = new RealmVisitRequest(requestVisit);
 			// A generated ID is used here, unlike the count-based ID in onCheckOut, so queued
 			// requests from this path get distinct keys.
-			rvraq.setID(RealmHelper.generateRandomIDVRAQ());
+			rvraq.setID(RealmHelper.generateVisitRequestID());
 	
 			Log.i("devtrace", "raq id = "+rvraq.getID());
 			
