@@ -73,9 +73,9 @@ public class WSService {
         return new WrapperAccess(r);
     }
 
-    public WrapperPatientData postPatientData(String msBody1) {
+    public WrapperPatientData postPatientData(String json) {
 
-        WSResponse r = RestHelper.callService(20, "mpts/patient/get", msBody1, context);
+        WSResponse r = RestHelper.callService(20, "mpts/patient/get", json, context);
 
         return new WrapperPatientData(r);
 
@@ -99,66 +99,66 @@ public class WSService {
 
     }
 
-    public WrapperPostFastTrack postFastTrack(String msBody1) {
+    public WrapperPostFastTrack postFastTrack(String json) {
 
-        WSResponse r = RestHelper.callService(20, "mpts/fastTrack", msBody1, context);
+        WSResponse r = RestHelper.callService(20, "mpts/fastTrack", json, context);
 
         return new WrapperPostFastTrack(r);
 
     }
 
-    public WrapperCheckIn postCheckIn(String msBody1) {
+    public WrapperCheckIn postCheckIn(String json) {
 
-        WSResponse r = RestHelper.callService(20, "mpts/checkin", msBody1, context);
+        WSResponse r = RestHelper.callService(20, "mpts/checkin", json, context);
 
         return new WrapperCheckIn(r);
 
     }
 
-    public WrapperAdmit postAdmit(String msBody1) {
+    public WrapperAdmit postAdmit(String json) {
 
-        WSResponse r = RestHelper.callService(20, "mpts/admit", msBody1, context);
-
-        return new WrapperAdmit(r);
-
-    }
-
-    public WrapperAdmit postAdmitCheckIn(String msBody1) {
-
-        WSResponse r = RestHelper.callService(20, "mpts/admitoffline", msBody1, context);
+        WSResponse r = RestHelper.callService(20, "mpts/admit", json, context);
 
         return new WrapperAdmit(r);
 
     }
 
-    public WrapperCheckOut postCheckOut(String msBody1) {
+    public WrapperAdmit postAdmitCheckIn(String json) {
 
-        WSResponse r = RestHelper.callService(20, "mpts/checkout", msBody1, context);
+        WSResponse r = RestHelper.callService(20, "mpts/admitoffline", json, context);
+
+        return new WrapperAdmit(r);
+
+    }
+
+    public WrapperCheckOut postCheckOut(String json) {
+
+        WSResponse r = RestHelper.callService(20, "mpts/checkout", json, context);
 
         return new WrapperCheckOut(r);
 
     }
 
     // checkout ofline
-    public WrapperCheckOut postCheckOutOffline(String msBody1) {
+    public WrapperCheckOut postCheckOutOffline(String json) {
 
-        WSResponse r = RestHelper.callService(20, "mpts/checkoutoffline", msBody1, context);
+        WSResponse r = RestHelper.callService(20, "mpts/checkoutoffline", json, context);
 
         return new WrapperCheckOut(r);
 
     }
 
-    public WrapperPutVisit putVisit(String msBody1) {
+    public WrapperPutVisit putVisit(String json) {
 
-        WSResponse r = RestHelper.callService(30, "mpts/visit", msBody1, context);
+        WSResponse r = RestHelper.callService(30, "mpts/visit", json, context);
 
         return new WrapperPutVisit(r);
 
     }
 
-    public WrapperSetup getSetupFiles(int nType) {
+    public WrapperSetup getSetupFiles(int setupID) {
 
-        WSResponse r = RestHelper.callService(10, "mpts/GetTableAsJSON/" + nType + "/" + String.valueOf(context.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE).getInt("EventID", 0)), null, context);
+        WSResponse r = RestHelper.callService(10, "mpts/GetTableAsJSON/" + setupID + "/" + String.valueOf(context.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE).getInt("EventID", 0)), null, context);
 
         return new WrapperSetup(r);
 
