@@ -45,12 +45,12 @@ private final ErrorMapper __errorMapper;
  * The object passed in becomes the emitter stamped on every message this instance dispatches, so
  * receivers can tell which caller started a request.
  */
-public WSServiceImpl(Object mine) {
+public WSServiceImpl(Object emitter) {
 // The handler is bound to the main looper, so anything posted to it runs on the UI thread whatever
 // thread builds this object.
 this.__handler = new Handler(Looper.getMainLooper());
 this.__errorMapper = new ErrorMapper.DefaultErrorMapper();
-this.emitter = mine;
+this.emitter = emitter;
 // The inherited context is taken from AsyncService's static context, so that context must be set
 // before this constructor runs.
 context = AsyncService.context;
@@ -60,10 +60,10 @@ context = AsyncService.context;
  * The return value is always null. The real WrapperLogin arrives later as a dispatched Message
  * whose query is the callId.
  */
-public WrapperLogin postLogin(final String user, final String pass) {
+public WrapperLogin postLogin(final String username, final String password) {
 // The callId is built from the argument values, so two calls with equal arguments give equal
-// queries. For example, user "a" and pass "b" give "WSService.postLogin(a,b)".
-final String callId = "WSService.postLogin(" + user + "," + pass + ")";
+// queries. For example, username "a" and password "b" give "WSService.postLogin(a,b)".
+final String callId = "WSService.postLogin(" + username + "," + password + ")";
 
 // The parameters are final because the anonymous Runnable captures them and reads them later on
 // the background thread.
@@ -74,7 +74,7 @@ public void run() {
 try {
 // This must call through super. Calling this.postLogin would reach this override again, schedule
 // another task and never do the request.
-WrapperLogin result = WSServiceImpl.super.postLogin(user, pass);
+WrapperLogin result = WSServiceImpl.super.postLogin(username, password);
 // A null result ends the task with no message, so a listener waiting on this query hears nothing
 // at all in that case.
 if (result == null) {
@@ -396,15 +396,15 @@ Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThre
 return null;
 }
 
-public WrapperPutVisit putVisit(final String queue) {
-final String callId = "WSService.putVisit(" + queue + ")";
+public WrapperPutVisit putVisit(final String json) {
+final String callId = "WSService.putVisit(" + json + ")";
 
 BackgroundExecutor.execute(new Runnable() {
 @SuppressWarnings({ "unchecked", "rawtypes" })
 @Override
 public void run() {
 try {
-WrapperPutVisit result = WSServiceImpl.super.putVisit(queue);
+WrapperPutVisit result = WSServiceImpl.super.putVisit(json);
 if (result == null) {
 return;
 }
@@ -425,18 +425,17 @@ Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThre
 return null;
 }
 
-public WrapperSetup getSetupFiles(final int offset) {
-// The int offset is turned into decimal text in the query, for example offset 20 gives
-// "WSService.getSetupFiles(20)". A listener paging through the setup files has to match on this
-// exact text.
-final String callId = "WSService.getSetupFiles(" + offset + ")";
+public WrapperSetup getSetupFiles(final int setupID) {
+// The int setup id is turned into decimal text in the query, for example setup id 5 gives
+// "WSService.getSetupFiles(5)". A listener has to match on this exact text.
+final String callId = "WSService.getSetupFiles(" + setupID + ")";
 
 BackgroundExecutor.execute(new Runnable() {
 @SuppressWarnings({ "unchecked", "rawtypes" })
 @Override
 public void run() {
 try {
-WrapperSetup result = WSServiceImpl.super.getSetupFiles(offset);
+WrapperSetup result = WSServiceImpl.super.getSetupFiles(setupID);
 if (result == null) {
 return;
 }
@@ -457,16 +456,16 @@ Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThre
 return null;
 }
 
-public WrapperLogoImage downloadLogoImage(final String logourl) {
+public WrapperLogoImage downloadLogoImage(final String url) {
 // The query includes the whole URL string.
-final String callId = "WSService.downloadLogoImage(" + logourl + ")";
+final String callId = "WSService.downloadLogoImage(" + url + ")";
 
 BackgroundExecutor.execute(new Runnable() {
 @SuppressWarnings({ "unchecked", "rawtypes" })
 @Override
 public void run() {
 try {
-WrapperLogoImage result = WSServiceImpl.super.downloadLogoImage(logourl);
+WrapperLogoImage result = WSServiceImpl.super.downloadLogoImage(url);
 if (result == null) {
 return;
 }
@@ -487,15 +486,15 @@ Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThre
 return null;
 }
 
-public WrapperGCMRegister getGCMRegister(final String id) {
-final String callId = "WSService.getGCMRegister(" + id + ")";
+public WrapperGCMRegister getGCMRegister(final String deviceID) {
+final String callId = "WSService.getGCMRegister(" + deviceID + ")";
 
 BackgroundExecutor.execute(new Runnable() {
 @SuppressWarnings({ "unchecked", "rawtypes" })
 @Override
 public void run() {
 try {
-WrapperGCMRegister result = WSServiceImpl.super.getGCMRegister(id);
+WrapperGCMRegister result = WSServiceImpl.super.getGCMRegister(deviceID);
 if (result == null) {
 return;
 }
@@ -516,15 +515,15 @@ Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThre
 return null;
 }
 
-public WrapperGCMUnregister getGCMUnregister(final String id) {
-final String callId = "WSService.getGCMUnregister(" + id + ")";
+public WrapperGCMUnregister getGCMUnregister(final String deviceID) {
+final String callId = "WSService.getGCMUnregister(" + deviceID + ")";
 
 BackgroundExecutor.execute(new Runnable() {
 @SuppressWarnings({ "unchecked", "rawtypes" })
 @Override
 public void run() {
 try {
-WrapperGCMUnregister result = WSServiceImpl.super.getGCMUnregister(id);
+WrapperGCMUnregister result = WSServiceImpl.super.getGCMUnregister(deviceID);
 if (result == null) {
 return;
 }
