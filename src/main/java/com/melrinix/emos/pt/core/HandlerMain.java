@@ -276,11 +276,9 @@ public class HandlerMain extends Handler {
 
 	private void actionUpdateProgressBar(Message msg) {
 		if (pd != null) {
-			int progress = msg.arg1;
-			pd.setProgress(progress);
+			pd.setProgress(msg.arg1);
 			if (msg.obj != null && msg.obj instanceof String) {
-				String displayText = (String) msg.obj;
-				pd.setMessage(displayText);
+				pd.setMessage((String) msg.obj);
 			}
 		}
 	}
@@ -288,8 +286,7 @@ public class HandlerMain extends Handler {
 	private void actionUpdateProgressMsg(Message msg) {
 		if (pd != null) {
 			if (msg.obj != null && msg.obj instanceof String) {
-				String displayText = (String) msg.obj;
-				pd.setMessage(displayText);
+				pd.setMessage((String) msg.obj);
 			}
 		}
 	}
@@ -313,7 +310,7 @@ public class HandlerMain extends Handler {
 		}
 		// Only the payload "apk" tells the main screen that the app update file is ready.
 		if (msg.obj != null && msg.obj instanceof String)
-			if ("apk".equals((String) msg.obj)) {
+			if ("apk".equals(msg.obj)) {
 				if (parentActivity instanceof MainActivity) {
 					((MainActivity) parentActivity).actionHandlerUpdateDownloaded();
 				}
@@ -397,9 +394,9 @@ public class HandlerMain extends Handler {
 
 	private void actionUpdateReady(Message msg) {
 		if (msg.obj != null && msg.obj instanceof AppVer) {
-			AppVer configData = (AppVer) msg.obj;
+			AppVer verInfo = (AppVer) msg.obj;
 			if (parentActivity instanceof MainActivity) {
-				((MainActivity) parentActivity).actionHandlerUpdate(configData);
+				((MainActivity) parentActivity).actionHandlerUpdate(verInfo);
 			}
 		} else {
 			Log.i("appdebug","update ready false");
