@@ -61,7 +61,7 @@ public class ListAdapter extends BaseAdapter {
         // for another row.
         v.setId(i);
 
-        TextView id = (TextView) v.findViewById(R.id.edBIB);
+        TextView bib = (TextView) v.findViewById(R.id.edBIB);
         TextView wrist = (TextView) v.findViewById(R.id.edWrist);
         TextView name = (TextView) v.findViewById(R.id.edName);
         TextView bed = (TextView) v.findViewById(R.id.edBed);
@@ -87,11 +87,11 @@ public class ListAdapter extends BaseAdapter {
 
         // "Transport" is shown unless TransportMeans is positive, in which case the name is looked
         // up; the database is opened and closed for each bind.
-        String transTippe = "Transport";
+        String transportTypeName = "Transport";
         if(admission.TransportMeans > 0) {
             DBHelper dbHelper = new DBHelper(mContext);
             dbHelper.openDataBase();
-            transTippe = dbHelper.getTentTypeName(admission.TransportMeans);
+            transportTypeName = dbHelper.getTentTypeName(admission.TransportMeans);
             dbHelper.close();
         }
 
@@ -100,7 +100,7 @@ public class ListAdapter extends BaseAdapter {
             wrist.setText(admission.Wrist);
         else
             wrist.setText("");
-        id.setText(admission.BIB);
+        bib.setText(admission.BIB);
         name.setText(admission.CareName);
         bed.setText(admission.BedName);
 
@@ -138,7 +138,7 @@ public class ListAdapter extends BaseAdapter {
                 break;
             case 6:
                 status.setText("Waiting for Transport");
-                notes.setText(transTippe);
+                notes.setText(transportTypeName);
                 rlContent.setBackgroundResource(R.drawable.round_all_orange_border);
                 break;
             case 7:
@@ -146,7 +146,7 @@ public class ListAdapter extends BaseAdapter {
                 break;
             case 8:
                 status.setText("Transporting");
-                tvNotes.setText(transTippe + ":");
+                tvNotes.setText(transportTypeName + ":");
                 notes.setText(admission.VehicleName);
                 break;
             case 9:
