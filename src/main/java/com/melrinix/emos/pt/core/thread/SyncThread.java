@@ -67,8 +67,8 @@ public class SyncThread extends Thread {
             for (int i = 0; i < totalCnt; i++) {
                 sd = syncData.get(i);
                 // up to 3 attempts per record
-                int m = 3;
-                while (m > 0) {
+                int attemptsLeft = 3;
+                while (attemptsLeft > 0) {
                     try {
                         String tMethod;
                         String xml = sd.XMLValue;
@@ -100,7 +100,7 @@ public class SyncThread extends Thread {
 
                             mSync.add(sd.WB);
 
-                            m = 0;
+                            attemptsLeft = 0;
                             sendMSG(1002, "WB Synced: " + sd.WB, (i + 1), totalCnt);
 
                         } else {
@@ -108,16 +108,16 @@ public class SyncThread extends Thread {
                             db.updateSyncData(sd.WB, sd.Type, resp.getWSRmsg());
                             db.close();
 
-                            m--;
+                            attemptsLeft--;
                         }
 
                         Thread.sleep(100);
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        m--;
+                        attemptsLeft--;
                     }
-                }// while m > 0
+                }// while attemptsLeft > 0
 
             }
 
@@ -137,9 +137,9 @@ public class SyncThread extends Thread {
 
     }
 
-    private void sendMSG(int type, Object data, int d1, int d2) {
+    private void sendMSG(int what, Object obj, int arg1, int arg2) {
         if (!bSilent) {
-            Message msg = Message.obtain(parentHandler, type, d1, d2, data);
+            Message msg = Message.obtain(parentHandler, what, arg1, arg2, obj);
             parentHandler.sendMessage(msg);
         }
     }
