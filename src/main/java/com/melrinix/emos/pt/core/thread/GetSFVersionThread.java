@@ -34,11 +34,11 @@ public class GetSFVersionThread extends Thread {
 				try {
 					String mURL = AppHelper.createPath(parentContext, 0) + "fsversion.xml";
 					Log.i("emosdebug","murl 2 = " + mURL);
-					String string = XmlHelper.createStringFromURL(mURL);
-					Log.i("emosdebug", "sf string = " + string);
-					Message msg = Message.obtain(parentHandler, 1017, 0, 0, string);
+					String sfVersionXml = XmlHelper.createStringFromURL(mURL);
+					Log.i("emosdebug", "sf string = " + sfVersionXml);
+					Message msg = Message.obtain(parentHandler, 1017, 0, 0, sfVersionXml);
 					parentHandler.sendMessage(msg);
-					Log.i("emosdebug", "sf version number = " + XmlHelper.getIntTagValue(string, "Version"));
+					Log.i("emosdebug", "sf version number = " + XmlHelper.getIntTagValue(sfVersionXml, "Version"));
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = Message.obtain(parentHandler, 1017, 0, 0, "");
