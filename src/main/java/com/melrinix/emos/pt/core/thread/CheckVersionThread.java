@@ -41,11 +41,11 @@ public class CheckVersionThread extends Thread {
 
 				// Let's figure out which setup files we should update: from the
 				// set table version we have saved, we'll know how many files we'll download
-				// Get table number from settings
+				// Read the saved setup version from settings
 				SharedPreferences prefs = parentContext.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
-				int tNum = prefs.getInt("SetupVersionNumber", 1);
+				int savedSetupVersion = prefs.getInt("SetupVersionNumber", 1);
 
-				SFVersion sfv = XmlHelper.checkSetupFiles(parentContext, tNum);
+				SFVersion sfv = XmlHelper.checkSetupFiles(parentContext, savedSetupVersion);
 				Log.i("emosdebug","sfv update: " + sfv.Update);
 				msg = Message.obtain(parentHandler, 1013, 0, 0, sfv);
 				parentHandler.sendMessage(msg);
