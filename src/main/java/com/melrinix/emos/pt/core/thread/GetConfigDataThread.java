@@ -19,7 +19,7 @@ public class GetConfigDataThread extends Thread {
 	private Handler parentHandler;
 
 	// Result
-	private ConfigData onlineVer;
+	private ConfigData onlineConfig;
 
 
 	public GetConfigDataThread(Context context, Handler callBack) {
@@ -33,7 +33,7 @@ public class GetConfigDataThread extends Thread {
 
 			if (WSHelper.isOnline(parentContext)) {
 				getData();
-				Message msg = Message.obtain(parentHandler, 1015, 0, 0, onlineVer);
+				Message msg = Message.obtain(parentHandler, 1015, 0, 0, onlineConfig);
 				parentHandler.sendMessage(msg);
 
 			} else {
@@ -54,22 +54,22 @@ public class GetConfigDataThread extends Thread {
 		// Load up general shared preferences
 		SharedPreferences prefs = parentContext.getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
 
-		onlineVer = XmlHelper.getOnlineConfig(parentContext);
+		onlineConfig = XmlHelper.getOnlineConfig(parentContext);
 
 		// DB folder core is required
-		if (onlineVer.DBFolderCore.length() > 0) {
+		if (onlineConfig.DBFolderCore.length() > 0) {
 
 			// Create file url and save to preferences
 			String urlToSet = AppHelper.createPath(parentContext, 6) +
-					onlineVer.DBFolderCore + "789/";
-			onlineVer.urlDB = urlToSet;
+					onlineConfig.DBFolderCore + "789/";
+			onlineConfig.urlDB = urlToSet;
 			prefs.edit().putString("urlDB", urlToSet).apply();
 
 		} else throw new Exception("Problem reading config - DB");
 
 		// Save end time to preferences
-		if (onlineVer.EndTime.length() != 0)
-			prefs.edit().putString("EndTime", onlineVer.EndTime).apply();
+		if (onlineConfig.EndTime.length() != 0)
+			prefs.edit().putString("EndTime", onlineConfig.EndTime).apply();
 		else
 			throw new Exception("Problem reading config - End Time");
 
