@@ -14,7 +14,7 @@ import com.melrinix.emos.pt.util.XmlHelper;
 public class SetupDataUpdateThread extends Thread {
 
 	// Label sent with the initializing message
-	private static final String downloadUrl = "Server Data";
+	private static final String SERVER_DATA = "Server Data";
 
 	// Handler for the main UI thread
 	private MainActivity parentActivity;
@@ -32,17 +32,16 @@ public class SetupDataUpdateThread extends Thread {
 
 	public void run() {
 		// Send an initializing message back to the main thread
-		Message msg = Message.obtain(parentActivity.handlerAll, 1004, 0, 0, downloadUrl);
+		Message msg = Message.obtain(parentActivity.handlerAll, 1004, 0, 0, SERVER_DATA);
 		parentActivity.handlerAll.sendMessage(msg);
 
 		try {
 
-			int totalSize = 0;
-			totalSize = Constants.SET_FILES.length;
+			int totalSize = Constants.SET_FILES.length;
 
 			if (WSHelper.isOnline(parentActivity)) {
 
-				msg = Message.obtain(parentActivity.handlerAll, 1000, totalSize, 0, "Server Data");
+				msg = Message.obtain(parentActivity.handlerAll, 1000, totalSize, 0, SERVER_DATA);
 				parentActivity.handlerAll.sendMessage(msg);
 
 				Boolean bAll = false;
