@@ -19,22 +19,22 @@ public class ImageSpinnerAdapter extends ArrayAdapter<String> {
     private String[] titles;
     private Integer[] images;
 
-    public ImageSpinnerAdapter(Context context, int textViewResourceId, String[] titles, Integer[] imgid) {
+    public ImageSpinnerAdapter(Context context, int textViewResourceId, String[] titles, Integer[] images) {
         super(context, textViewResourceId, titles);
 
         this.parentContext = context;
         this.titles = titles;
-        this.images = imgid;
+        this.images = images;
     }
     
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return getCustomView(position, cnvtView, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        return getCustomView(pos, cnvtView, prnt);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
     }
 
     /**
@@ -43,11 +43,11 @@ public class ImageSpinnerAdapter extends ArrayAdapter<String> {
      */
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parentContext);
-        View mySpinner = inflater.inflate(R.layout.listrow_spinner, parent, false);
-        TextView main_text = (TextView) mySpinner .findViewById(R.id.sptitle);
+        View row = inflater.inflate(R.layout.listrow_spinner, parent, false);
+        TextView main_text = (TextView) row.findViewById(R.id.sptitle);
         main_text.setText(titles[position]);
-        ImageView left_image = (ImageView) mySpinner .findViewById(R.id.spimage);
+        ImageView left_image = (ImageView) row.findViewById(R.id.spimage);
         left_image.setImageResource(images[position]);
-        return mySpinner;
+        return row;
     }
 }
