@@ -62,27 +62,27 @@ public class RealmWSPatient extends RealmObject {
      * Copies the flat fields of a stored admin record. That type holds no visits, so both visit
      * lists start empty rather than null. CurrentTent is not carried over and stays 0.
      */
-    public RealmWSPatient(RealmWSPatientAdm wsPatient){
-        this.setID(wsPatient.getID());
-        this.setEventID(wsPatient.getEventID());
-        this.setBIB(wsPatient.getBIB());
-        this.setWristBand(wsPatient.getWristBand());
-        this.setFirstName(wsPatient.getFirstName());
-        this.setLastName(wsPatient.getLastName());
-        this.setCountry(wsPatient.getCountry());
-        this.setBirthdate(wsPatient.getBirthdate());
-        this.setDescription(wsPatient.getDescription());
-        this.setAge(wsPatient.getAge());
-        this.setGender(wsPatient.getGender());
-        this.setPhone(wsPatient.getPhone());
-        this.setContactName(wsPatient.getContactName());
-        this.setContactRelation(wsPatient.getContactRelation());
-        this.setContactPhone(wsPatient.getContactPhone());
-        this.setStartAssigned(wsPatient.getStartAssigned());
-        this.setCharity(wsPatient.getCharity());
-        this.setRaceName(wsPatient.getRaceName());
-        this.setRaceID(wsPatient.getRaceID());
-        this.setCurrentStaus(wsPatient.getCurrentStaus());
+    public RealmWSPatient(RealmWSPatientAdm admPatient){
+        this.setID(admPatient.getID());
+        this.setEventID(admPatient.getEventID());
+        this.setBIB(admPatient.getBIB());
+        this.setWristBand(admPatient.getWristBand());
+        this.setFirstName(admPatient.getFirstName());
+        this.setLastName(admPatient.getLastName());
+        this.setCountry(admPatient.getCountry());
+        this.setBirthdate(admPatient.getBirthdate());
+        this.setDescription(admPatient.getDescription());
+        this.setAge(admPatient.getAge());
+        this.setGender(admPatient.getGender());
+        this.setPhone(admPatient.getPhone());
+        this.setContactName(admPatient.getContactName());
+        this.setContactRelation(admPatient.getContactRelation());
+        this.setContactPhone(admPatient.getContactPhone());
+        this.setStartAssigned(admPatient.getStartAssigned());
+        this.setCharity(admPatient.getCharity());
+        this.setRaceName(admPatient.getRaceName());
+        this.setRaceID(admPatient.getRaceID());
+        this.setCurrentStaus(admPatient.getCurrentStaus());
         // Lists are created here so later code can add to them without a null check.
         this.setFastTrackVisits(new RealmList<RealmFastTrackVisit>());
         this.setVisits(new RealmList<RealmResponseVisit>());
