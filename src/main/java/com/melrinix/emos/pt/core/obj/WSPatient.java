@@ -56,35 +56,35 @@ public WSPatient() {
      * Converts a stored patient, deep-copying each fast track visit and visit into response
      * objects so the result does not hold stored references.
      */
-    public WSPatient(RealmWSPatient obj){
-        WristBand = obj.getWristBand();
-        Age = obj.getAge();
-        BIB = obj.getBIB();
-        Birthdate = obj.getBirthdate();
-        Charity = obj.getCharity();
-        ContactName = obj.getContactName();
-        ContactPhone = obj.getContactPhone();
-        ContactRelation = obj.getContactRelation();
-        Description = obj.getDescription();
-        EventID = obj.getEventID();
-        FirstName = obj.getFirstName();
-        Gender = obj.getGender();
-        ID = obj.getID();
-        Country = obj.getCountry();
-        LastName = obj.getLastName();
-        Phone = obj.getPhone();
-        RaceID = obj.getRaceID();
-        RaceName = obj.getRaceName();
-        StartAssigned = obj.getStartAssigned();
-        CurrentStaus = obj.getCurrentStaus();
+    public WSPatient(RealmWSPatient stored){
+        WristBand = stored.getWristBand();
+        Age = stored.getAge();
+        BIB = stored.getBIB();
+        Birthdate = stored.getBirthdate();
+        Charity = stored.getCharity();
+        ContactName = stored.getContactName();
+        ContactPhone = stored.getContactPhone();
+        ContactRelation = stored.getContactRelation();
+        Description = stored.getDescription();
+        EventID = stored.getEventID();
+        FirstName = stored.getFirstName();
+        Gender = stored.getGender();
+        ID = stored.getID();
+        Country = stored.getCountry();
+        LastName = stored.getLastName();
+        Phone = stored.getPhone();
+        RaceID = stored.getRaceID();
+        RaceName = stored.getRaceName();
+        StartAssigned = stored.getStartAssigned();
+        CurrentStaus = stored.getCurrentStaus();
 
         FastTrackVisits = new ArrayList<>();
-        for (RealmFastTrackVisit tmpFTV : obj.getFastTrackVisits()) {
+        for (RealmFastTrackVisit tmpFTV : stored.getFastTrackVisits()) {
             ResponseFTVisit tmpObjFTV = new ResponseFTVisit(tmpFTV);
             FastTrackVisits.add(tmpObjFTV);
         }
         visits = new ArrayList<>();
-        for (RealmResponseVisit tmpVis : obj.getVisits()) {
+        for (RealmResponseVisit tmpVis : stored.getVisits()) {
             ResponseVisit tmpObjVis = new ResponseVisit(tmpVis);
             visits.add(tmpObjVis);
         }
@@ -93,27 +93,27 @@ public WSPatient() {
     /**
      * This source carries no visits, so both lists are left empty instead of null.
      */
-    public WSPatient(RealmWSPatientAdm obj){
-        WristBand = obj.getWristBand();
-        Age = obj.getAge();
-        BIB = obj.getBIB();
-        Birthdate = obj.getBirthdate();
-        Charity = obj.getCharity();
-        ContactName = obj.getContactName();
-        ContactPhone = obj.getContactPhone();
-        ContactRelation = obj.getContactRelation();
-        Description = obj.getDescription();
-        EventID = obj.getEventID();
-        FirstName = obj.getFirstName();
-        Gender = obj.getGender();
-        ID = obj.getID();
-        Country = obj.getCountry();
-        LastName = obj.getLastName();
-        Phone = obj.getPhone();
-        RaceID = obj.getRaceID();
-        RaceName = obj.getRaceName();
-        StartAssigned = obj.getStartAssigned();
-        CurrentStaus = obj.getCurrentStaus();
+    public WSPatient(RealmWSPatientAdm stored){
+        WristBand = stored.getWristBand();
+        Age = stored.getAge();
+        BIB = stored.getBIB();
+        Birthdate = stored.getBirthdate();
+        Charity = stored.getCharity();
+        ContactName = stored.getContactName();
+        ContactPhone = stored.getContactPhone();
+        ContactRelation = stored.getContactRelation();
+        Description = stored.getDescription();
+        EventID = stored.getEventID();
+        FirstName = stored.getFirstName();
+        Gender = stored.getGender();
+        ID = stored.getID();
+        Country = stored.getCountry();
+        LastName = stored.getLastName();
+        Phone = stored.getPhone();
+        RaceID = stored.getRaceID();
+        RaceName = stored.getRaceName();
+        StartAssigned = stored.getStartAssigned();
+        CurrentStaus = stored.getCurrentStaus();
 
         FastTrackVisits = new ArrayList<>();
         visits = new ArrayList<>();
