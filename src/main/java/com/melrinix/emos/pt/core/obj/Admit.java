@@ -21,12 +21,12 @@ public class Admit {
 	}
 
 	/**
-	 * Assumes obj.patient is non-null; the complaint list is shared by reference with the visit.
+	 * Assumes visit.patient is non-null; the complaint list is shared by reference with the visit.
 	 */
-	public void setAdmit(ResponseVisit obj){
-		BIB = obj.patient.BIB;
-		Wrist = obj.patient.WristBand;
-		Note = obj.addmittedNote;
-		Complaints = obj.chiefComplaintsIds;
+	public void setAdmit(ResponseVisit visit){
+		BIB = visit.patient.BIB;
+		Wrist = visit.patient.WristBand;
+		Note = visit.addmittedNote;
+		Complaints = visit.chiefComplaintsIds;
 	}
 }

@@ -23,13 +23,13 @@ public class CheckIn {
 	/**
 	 * Care here means the admission's care-level name and CareID its id.
 	 */
-	public void setCheckIn(Admission obj){
-		BIB = obj.BIB;
-		Wrist = obj.Wrist;
-		Care = obj.CareName;
-		Note = obj.CheckInNote;
-		Bed = obj.BedName;
-		BedID = obj.BedID;
-		CareID = obj.CareID;
+	public void setCheckIn(Admission admission){
+		BIB = admission.BIB;
+		Wrist = admission.Wrist;
+		Care = admission.CareName;
+		Note = admission.CheckInNote;
+		Bed = admission.BedName;
+		BedID = admission.BedID;
+		CareID = admission.CareID;
 	}
 }

@@ -27,16 +27,16 @@ public class CheckOut {
 	}
 
 	/**
-	 * Assumes obj.patient is non-null; status and hospital are sent as decimal strings, so
+	 * Assumes visit.patient is non-null; status and hospital are sent as decimal strings, so
 	 * hospital 0 becomes "0" rather than an empty value.
 	 */
-	public void setCheckOut(ResponseVisit obj) {
-		BIB = obj.patient.BIB;
-		Wrist = obj.patient.WristBand;
-		Diagnosis = obj.diagnoseIds;
-		Treatments = obj.treatmentIds;
-		Status = String.valueOf(obj.status);
-		Note = obj.checkOutNote;
-		Hospital = String.valueOf(obj.hospitalID);
+	public void setCheckOut(ResponseVisit visit) {
+		BIB = visit.patient.BIB;
+		Wrist = visit.patient.WristBand;
+		Diagnosis = visit.diagnoseIds;
+		Treatments = visit.treatmentIds;
+		Status = String.valueOf(visit.status);
+		Note = visit.checkOutNote;
+		Hospital = String.valueOf(visit.hospitalID);
 	}
 }
