@@ -40,17 +40,13 @@ public class ResponseFTVisit {
 
         // A new list each time, so later changes to the source visit do not reach this copy.
         FastTrackComplaints = new ArrayList<>();
-        Integer intFTC;
         for (RealmInteger integerFTC : ftVisit.getFastTrackComplaints()) {
-            intFTC = integerFTC.getContent();
-            FastTrackComplaints.add(intFTC);
+            FastTrackComplaints.add(integerFTC.getContent());
         }
 
         FastTrackItems = new ArrayList<>();
-        Integer intFTI;
         for (RealmInteger integerFTI : ftVisit.getFastTrackItems()) {
-            intFTI = integerFTI.getContent();
-            FastTrackItems.add(intFTI);
+            FastTrackItems.add(integerFTI.getContent());
         }
 
         DoctorID = ftVisit.getDoctorID();

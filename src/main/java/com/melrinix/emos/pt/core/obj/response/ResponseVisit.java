@@ -124,8 +124,7 @@ public class ResponseVisit {
         // Each id is stored in a RealmInteger wrapper. The loop unwraps them into plain Integers
         // and keeps the source order. An empty source list gives an empty list here.
         for (RealmInteger id : visit.getChiefComplaintsIds()){
-            Integer i = id.getContent();
-            chiefComplaintsIds.add(i);
+            chiefComplaintsIds.add(id.getContent());
         }
         addmittedTime = visit.getAddmittedTime();
         addmittedTimeUTC = visit.getAddmittedTimeUTC();
@@ -140,14 +139,12 @@ public class ResponseVisit {
         diagnoseIds = new ArrayList<>();
         // Diagnose ids are unwrapped the same way, with the same order kept.
         for (RealmInteger id : visit.getDiagnoseIds()){
-            Integer i = id.getContent();
-            diagnoseIds.add(i);
+            diagnoseIds.add(id.getContent());
         }
         treatmentIds = new ArrayList<>();
         // Treatment ids are unwrapped the same way, with the same order kept.
         for (RealmInteger id : visit.getTreatmentIds()){
-            Integer i = id.getContent();
-            treatmentIds.add(i);
+            treatmentIds.add(id.getContent());
         }
         hospitalID = visit.getHospitalID();
         vehicleID = visit.getVehicleID();
@@ -180,8 +177,7 @@ public class ResponseVisit {
         addmittedStaffID = visit.getAddmittedStaffID();
         chiefComplaintsIds = new ArrayList<>();
         for (RealmInteger id : visit.getChiefComplaintsIds()){
-            Integer i = id.getContent();
-            chiefComplaintsIds.add(i);
+            chiefComplaintsIds.add(id.getContent());
         }
         addmittedTime = visit.getAddmittedTime();
         addmittedTimeUTC = visit.getAddmittedTimeUTC();
@@ -195,13 +191,11 @@ public class ResponseVisit {
         sodiumLevel = visit.getSodiumLevel();
         diagnoseIds = new ArrayList<>();
         for (RealmInteger id : visit.getDiagnoseIds()){
-            Integer i = id.getContent();
-            diagnoseIds.add(i);
+            diagnoseIds.add(id.getContent());
         }
         treatmentIds = new ArrayList<>();
         for (RealmInteger id : visit.getTreatmentIds()){
-            Integer i = id.getContent();
-            treatmentIds.add(i);
+            treatmentIds.add(id.getContent());
         }
         hospitalID = visit.getHospitalID();
         vehicleID = visit.getVehicleID();
