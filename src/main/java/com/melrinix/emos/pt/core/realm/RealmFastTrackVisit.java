@@ -55,15 +55,13 @@ public class RealmFastTrackVisit extends RealmObject {
         this.FastTrackComplaints = new RealmList<RealmInteger>();
         for(int i : ftv.FastTrackComplaints)
         {
-            RealmInteger ri = new RealmInteger(i);
-            this.FastTrackComplaints.add(ri);
+            this.FastTrackComplaints.add(new RealmInteger(i));
         }
         // Handled the same way as the complaints list, and the original order is kept.
         this.FastTrackItems = new RealmList<RealmInteger>();
         for(int i : ftv.FastTrackItems)
         {
-            RealmInteger ri = new RealmInteger(i);
-            this.FastTrackItems.add(ri);
+            this.FastTrackItems.add(new RealmInteger(i));
         }
         this.DoctorID = ftv.DoctorID;
     }

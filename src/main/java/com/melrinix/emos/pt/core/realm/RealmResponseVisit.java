@@ -97,13 +97,11 @@ public class RealmResponseVisit extends RealmObject {
         // new RealmInteger rows, and order is preserved.
         this.chiefComplaintsIds = new RealmList<>();
         for (int chiefComplaintsId : responseVisit.chiefComplaintsIds) {
-            RealmInteger i = new RealmInteger(chiefComplaintsId);
-            this.chiefComplaintsIds.add(i);
+            this.chiefComplaintsIds.add(new RealmInteger(chiefComplaintsId));
         }
         this.treatmentIds = new RealmList<>();
         for (int treatmentId : responseVisit.treatmentIds) {
-            RealmInteger i = new RealmInteger(treatmentId);
-            this.treatmentIds.add(i);
+            this.treatmentIds.add(new RealmInteger(treatmentId));
         }
         this.addmittedTime = responseVisit.addmittedTime;
         this.addmittedTimeUTC = responseVisit.addmittedTimeUTC;
@@ -117,8 +115,7 @@ public class RealmResponseVisit extends RealmObject {
         this.sodiumLevel = responseVisit.sodiumLevel;
         this.diagnoseIds = new RealmList<>();
         for (int diagnoseId : responseVisit.diagnoseIds) {
-            RealmInteger i = new RealmInteger(diagnoseId);
-            this.diagnoseIds.add(i);
+            this.diagnoseIds.add(new RealmInteger(diagnoseId));
         }
         this.hospitalID = responseVisit.hospitalID;
         this.vehicleID = responseVisit.vehicleID;

@@ -91,23 +91,18 @@ public class RealmVisitRequest extends RealmObject {
         this.addmittedNote = response.addmittedNote;
         this.addmittedStaffID = response.addmittedStaffID;
         
-        // One variable is reused across all three loops, but every pass assigns a fresh
-        // RealmInteger, so no list shares an element with another.
-        RealmInteger integer;
         this.chiefComplaintsIds = new RealmList<>();
         // Realm lists cannot hold plain ints here, so each id is wrapped in its own RealmInteger.
         // A null id list in the response makes this loop throw, and an empty list leaves an empty
         // RealmList.
         for(int i : response.chiefComplaintsIds) {
-            integer = new RealmInteger(i);
-            chiefComplaintsIds.add(integer);
+            chiefComplaintsIds.add(new RealmInteger(i));
         }
         
         // Same wrapping as the complaint ids; the order of the response list is kept.
         this.treatmentIds = new RealmList<>();
         for(int i : response.treatmentIds) {
-            integer = new RealmInteger(i);
-            treatmentIds.add(integer);
+            treatmentIds.add(new RealmInteger(i));
         }
         
         this.addmittedTime = response.addmittedTime;
@@ -125,8 +120,7 @@ public class RealmVisitRequest extends RealmObject {
         // RealmInteger objects holding 3 and 7 in that order.
         this.diagnoseIds = new RealmList<>();
         for(int i : response.diagnoseIds) {
-            integer = new RealmInteger(i);
-            diagnoseIds.add(integer);
+            diagnoseIds.add(new RealmInteger(i));
         }
         
         this.hospitalID = response.hospitalID;
