@@ -61,7 +61,6 @@ public class GridAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		int bedid;
 		ResponseVisit entry = mList.get(i);
 		String bedName = "";
 		// If the bed list is empty, no lookup is tried and the label stays "". A failed lookup is
@@ -71,8 +70,7 @@ public class GridAdapter extends BaseAdapter {
 				// Status 100 marks a placeholder cell with no bed yet, so it gets the "add bed"
 				// label instead of a lookup by bedID.
 				if (entry.status != 100) {
-					bedid = entry.bedID;
-					bedName = ArrayUtils.getBedName(bedList, bedid);
+					bedName = ArrayUtils.getBedName(bedList, entry.bedID);
 				} else {
 					bedName = mContext.getString(R.string.lblAddBed);
 				}
