@@ -158,16 +158,13 @@ public class DownloadThread extends Thread {
 
 		} catch (MalformedURLException e) {
 			// send an error message if this url was invalid
-			String m = parentActivity.getString(R.string.msgInvalidURL);
-			msg = Message.obtain(parentActivity.handlerAll, 1005, 0, 0, m);
+			msg = Message.obtain(parentActivity.handlerAll, 1005, 0, 0, parentActivity.getString(R.string.msgInvalidURL));
 			parentActivity.handlerAll.sendMessage(msg);
 		} catch (FileNotFoundException e) {
-			String m = parentActivity.getString(R.string.msgFileNotFound);
-			msg = Message.obtain(parentActivity.handlerAll, 1005, 0, 0, m);
+			msg = Message.obtain(parentActivity.handlerAll, 1005, 0, 0, parentActivity.getString(R.string.msgFileNotFound));
 			parentActivity.handlerAll.sendMessage(msg);
 		} catch (Exception e) {
-			String m = parentActivity.getString(R.string.msgGeneralError);
-			msg = Message.obtain(parentActivity.handlerAll, 1005, 0, 0, m);
+			msg = Message.obtain(parentActivity.handlerAll, 1005, 0, 0, parentActivity.getString(R.string.msgGeneralError));
 			parentActivity.handlerAll.sendMessage(msg);
 		}
 
