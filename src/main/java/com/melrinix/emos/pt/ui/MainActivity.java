@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
     private EditText txtFilter;
     private String[] optItems, itemsH, itemsTent, itemsMedUnit;
-    private String uname, eventname, tentname, tmpl, urldb;
+    private String uname, eventname, tentname, tentPrefix, urldb;
     private ArrayList<String> accessBus, accessEMS, accessTent;
     private String strPL;
     protected int mPosition;
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
     private ArrayList<WSPatient> activePatList;
 
     private GridView gridView;
-    private TextView tvProgress, em, etTent, etUser;
+    private TextView tvProgress, tvEmpty, etTent, etUser;
 
     private boolean history = false;
 
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         tenttype = prefs.getInt("TentType", 1);
         eventid = prefs.getInt("EventID", 0);
         strPL = prefs.getString("PatientList", "");
-        tmpl = prefs.getString("TentPrefix", "");
+        tentPrefix = prefs.getString("TentPrefix", "");
         eventname = prefs.getString("EventName", "");
         urldb = prefs.getString("urlDB","");
         accessBus = new ArrayList<>();
@@ -265,17 +265,15 @@ public class MainActivity extends AppCompatActivity {
 
         RenderHelper.setToolbar(thisActivity);
         String subTitle = "v" + AppHelper.getVersionNumber(getApplicationContext()).getmVerName();
-        String defTitle;
-        defTitle = getString(R.string.lblEventTracking);
 
         RenderHelper.setActionBarTitle(thisActivity,titleBar, subTitle, true);
 
         sectionContainer = (LinearLayout) findViewById(R.id.section_container);
-        em = (TextView) findViewById(R.id.empty1);
-        em.setText(getString(R.string.lblEmptyList));
+        tvEmpty = (TextView) findViewById(R.id.empty1);
+        tvEmpty.setText(getString(R.string.lblEmptyList));
 
         gridView = (GridView) findViewById(R.id.gridView);
-        gridView.setEmptyView(em);
+        gridView.setEmptyView(tvEmpty);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -426,22 +424,21 @@ public class MainActivity extends AppCompatActivity {
         tenttype = prefs.getInt("TentType", 1);
         eventid = prefs.getInt("EventID", 0);
         strPL = prefs.getString("PatientList", "");
-        tmpl = prefs.getString("TentPrefix", "");
+        tentPrefix = prefs.getString("TentPrefix", "");
         eventname = prefs.getString("EventName", "");
         urldb = prefs.getString("urlDB","");
 
         etUser.setText(uname);
 
-        SharedPreferences acc = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
-        String string = acc.getString("AccessBuses", "");
-        if(string.length() > 0)
-            accessBus = AppHelper.getArrayFromString(string);
-        string = acc.getString("AccessEMS", "");
-        if(string.length() > 0)
-            accessEMS = AppHelper.getArrayFromString(string);
-        string = acc.getString("AccessTents", "");
-        if(string.length() > 0)
-            accessTent = AppHelper.getArrayFromString(string);
+        String accessList = prefs.getString("AccessBuses", "");
+        if(accessList.length() > 0)
+            accessBus = AppHelper.getArrayFromString(accessList);
+        accessList = prefs.getString("AccessEMS", "");
+        if(accessList.length() > 0)
+            accessEMS = AppHelper.getArrayFromString(accessList);
+        accessList = prefs.getString("AccessTents", "");
+        if(accessList.length() > 0)
+            accessTent = AppHelper.getArrayFromString(accessList);
 
         //Checking for medical unit
 
@@ -671,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
     } // end of onActivityResult
 
     private void actionMenu(String opt){
-        boolean nonPatient;
+        boolean validVisit;
         ResponseVisit visit = selectedVisit;
         String[] items = getResources().getStringArray(R.array.dListOptions);
         int option = AppHelper.getStringPosition(items, opt);
@@ -694,7 +691,6 @@ public class MainActivity extends AppCompatActivity {
                 actionCheckOut("2", visit);
                 break;
             case 2:
-                final ResponseVisit trVisit = visit;
                 //check for hospitals
                 objHospital objH = SetItemsHelper.setHospital(this);
                 aH = objH.mObj;
@@ -703,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
                 DialogInterface.OnClickListener dlgProc = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int selposition) {
-                        actionHospital(selposition, trVisit);
+                        actionHospital(selposition, visit);
                         dialog.dismiss();
                     }
                 };
@@ -729,7 +725,6 @@ public class MainActivity extends AppCompatActivity {
                     //cancel automatically
                     actionCheckOut("8", visit);
                 }else {
-                    final ResponseVisit tVisit = visit;
                     dlgTitle = "";
                     //Select Bus or Ambulance
                     loadTents();
@@ -743,7 +738,7 @@ public class MainActivity extends AppCompatActivity {
                     dlgProc = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int selposition) {
-                            actionAmbulance(selposition, tVisit);
+                            actionAmbulance(selposition, visit);
                             dialog.dismiss();
                         }
                     };
@@ -753,8 +748,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 8:
-                nonPatient = checkValidData(visit);
-                if(nonPatient){
+                validVisit = checkValidData(visit);
+                if(validVisit){
                     Bundle cb = new Bundle();
                     cb.putInt("BedID", visit.bedID);
                     cb.putInt("CareID", visit.sectionID);
@@ -774,8 +769,8 @@ public class MainActivity extends AppCompatActivity {
                 actionReleaseAll();
                 break;
             case 11:
-                nonPatient = checkValidData(visit);
-                if(nonPatient){
+                validVisit = checkValidData(visit);
+                if(validVisit){
                     Bundle vb = new Bundle();
                     vb.putInt("VisitID", visit.visitID);
                     vb.putString("BIB", visit.patient.BIB);
@@ -786,8 +781,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 12:
-                nonPatient = checkValidData(visit);
-                if(nonPatient){
+                validVisit = checkValidData(visit);
+                if(validVisit){
                     Bundle b1 = new Bundle();
                     b1.putInt("VisitID", visit.visitID);
                     b1.putString("BIB", visit.patient.BIB);
@@ -1165,7 +1160,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private String createResponseJson(ResponseVisit vis, int opt, int pos){
+    private String createResponseJson(ResponseVisit vis, int status, int pos){
         ResponseVisit rv = new ResponseVisit();
         WSPatient pat = new WSPatient(vis.patient);
         rv.setTentID(tentid);
@@ -1176,21 +1171,21 @@ public class MainActivity extends AppCompatActivity {
         pat.visits = new ArrayList<>();
         rv.setPatient(pat);
         // other data
-        if(opt == 7){
+        if(status == 7){
             rv.setCheckOutStaffID(userid);
             rv.setCheckOutTime(AppHelper.getDateTimeStringUSnoMS(true));
             rv.setStatus(7);
-        }else if(opt == 8){
+        }else if(status == 8){
             rv.setCheckOutStaffID(userid);
             rv.setCheckOutTime(AppHelper.getDateTimeStringUSnoMS(true));
             rv.setVehicleID(AppHelper.getIDFromObjectArray(itemsH[pos], aTent));
             rv.setStatus(8);
-        }else if(opt == 3){
+        }else if(status == 3){
             rv.setCheckOutStaffID(userid);
             rv.setCheckOutTime(AppHelper.getDateTimeStringUSnoMS(true));
             rv.setHospitalID(aH.get(pos).ID);
             rv.setStatus(3);
-        }else if(opt == 9){
+        }else if(status == 9){
             rv.setAddmittedStaffID(userid);
             rv.setAddmittedTime(AppHelper.getDateTimeStringUSnoMS(true));
             rv.setChiefComplaintsIds(vis.chiefComplaintsIds);
@@ -1198,10 +1193,10 @@ public class MainActivity extends AppCompatActivity {
             rv.setStatus(9);
         }
 
-        Type rVisit = new TypeToken<ResponseVisit>() {}.getType();
+        Type visitType = new TypeToken<ResponseVisit>() {}.getType();
         Gson gson = new Gson();
 
-        return gson.toJson(rv, rVisit);
+        return gson.toJson(rv, visitType);
 
 
     }
@@ -1349,9 +1344,9 @@ public class MainActivity extends AppCompatActivity {
 
         int i = 0;
         for(int n = 0; n < numOfRows; n ++){
-            double rand = count - n * range;
-            if(rand < range)
-                range = rand;
+            double remaining = count - n * range;
+            if(remaining < range)
+                range = remaining;
             LinearLayout linear;
             linear = new LinearLayout(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -1380,7 +1375,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         CareLevel clvl = (CareLevel) button.getTag();
                         createBedGridView(clvl);
-                        selectedSectionID = ((CareLevel) button.getTag()).ID;
+                        selectedSectionID = clvl.ID;
                         SharedPreferences prefs = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
                         prefs.edit().putInt("CareID", selectedSectionID).apply();
                         sectionOnClickGraphics(clvl);
@@ -1396,8 +1391,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void updateSectionsView(ArrayList<CareLevel> list){
         for(CareLevel level : list){
-            Button button = new Button(this);
-            button = null;
+            Button button = null;
             for(Button b : ButtonList) {
                 CareLevel clv = (CareLevel) b.getTag();
                 if(clv.ID == level.ID) {
@@ -1474,7 +1468,7 @@ public class MainActivity extends AppCompatActivity {
         eventid = 0;
         eventname = "";
         tentname = "";
-        tmpl = "";
+        tentPrefix = "";
         urldb = "";
         strPL = "";
         accessBus = new ArrayList<>();
@@ -1489,7 +1483,7 @@ public class MainActivity extends AppCompatActivity {
         prefs.edit().putInt("EventID", eventid).apply();
         prefs.edit().putString("EventName", eventname).apply();
         prefs.edit().putString("TentName", tentname).apply();
-        prefs.edit().putString("TentPrefix", tmpl).apply();
+        prefs.edit().putString("TentPrefix", tentPrefix).apply();
         prefs.edit().putString("urlDB", urldb).apply();
         prefs.edit().putString("AccessTents", "").apply();
         prefs.edit().putString("AccessEMS", "").apply();
@@ -1581,21 +1575,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String selectMedicalUnit(){
-        String nedMU = "";
+        String unit = "";
         int accBus = accessBus.size();
         int accEMS = accessEMS.size();
         if(accEMS > 0){
-            nedMU = getString(R.string.sMU_Ems);
+            unit = getString(R.string.sMU_Ems);
         }
         else{
             if(accBus > 0){
-                nedMU = getString(R.string.sMU_Bus);
+                unit = getString(R.string.sMU_Bus);
             }else{
-                nedMU = getString(R.string.sMU_Tent);
+                unit = getString(R.string.sMU_Tent);
             }
         }
 
-        return nedMU;
+        return unit;
     }
 
     private Boolean loadTents(){
@@ -1614,21 +1608,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String selectTentID(){
-        String nedTs = "";
+        String unitID = "";
         int accBus = accessBus.size();
         int accEMS = accessEMS.size();
         if(accEMS == 1){
-            nedTs = accessEMS.get(0);
+            unitID = accessEMS.get(0);
         }
         else{
             if(accBus == 1){
-                nedTs = accessBus.get(0);
+                unitID = accessBus.get(0);
             }else{
-                nedTs = accessTent.get(0);
+                unitID = accessTent.get(0);
             }
         }
 
-        return nedTs;
+        return unitID;
     }
 
     private void chooseMedicalUnit(){
@@ -1647,9 +1641,7 @@ public class MainActivity extends AppCompatActivity {
         DialogInterface.OnClickListener dlgProc = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int selposition) {
-                String op = "";
-                op = itemsMedUnit[selposition];
-                actionChangeTent(op);
+                actionChangeTent(itemsMedUnit[selposition]);
                 dialog.dismiss();
             }
         };
@@ -1720,24 +1712,24 @@ public class MainActivity extends AppCompatActivity {
 
     private void actionSelectTent(String option){
         if(loadTents()) {
-        int tentList_id = 0;
+        int selTentID = 0;
         if(option.equals(""))
             //if 1 available tent
-            tentList_id = AppHelper.parseInt(selectTentID());
+            selTentID = AppHelper.parseInt(selectTentID());
         else
-            tentList_id = AppHelper.getIDFromObjectArray(option, aTent);
+            selTentID = AppHelper.getIDFromObjectArray(option, aTent);
 
-        int tentListID = (int) AppHelper.getIDposFromObjectArray(aTent, tentList_id);
-        tentname = aTent.get(tentListID).Name;
-        tentid = aTent.get(tentListID).ID;
-        tmpl = aTent.get(tentListID).TentPrefix;
-        tenttype = aTent.get(tentListID).TypeID;
+        int tentPos = AppHelper.getIDposFromObjectArray(aTent, selTentID);
+        tentname = aTent.get(tentPos).Name;
+        tentid = aTent.get(tentPos).ID;
+        tentPrefix = aTent.get(tentPos).TentPrefix;
+        tenttype = aTent.get(tentPos).TypeID;
         SharedPreferences prefs = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
         prefs.edit().putInt("TentID", tentid).apply();
         prefs.edit().putString("TentName", tentname).apply();
-        prefs.edit().putString("TentPrefix", tmpl).apply();
+        prefs.edit().putString("TentPrefix", tentPrefix).apply();
         prefs.edit().putInt("TentType", tenttype).apply();
-        prefs.edit().putBoolean("IsShoeSectionActive", aTent.get(tentListID).IsShoeSectionActive)
+        prefs.edit().putBoolean("IsShoeSectionActive", aTent.get(tentPos).IsShoeSectionActive)
                 .apply();
         setMergeCheckInAdmit();
 
@@ -1790,7 +1782,6 @@ public class MainActivity extends AppCompatActivity {
 
     @OnMessage
     public void onGetSetupFiles(WrapperSetup wrapperSetup){
-        SharedPreferences ls = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
         WSResponse setUpResponse = wrapperSetup.getResponse();
         if(setUpResponse.getWSRok()) {
             String jsonIn = setUpResponse.getWSResponse();
@@ -1870,16 +1861,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String[] formatSyncData(){
-        String[] items = null;
         ArrayList<String> list = new ArrayList<>();
-        ArrayList<SyncData> sdL = new ArrayList<>();
+        ArrayList<SyncData> syncList = new ArrayList<>();
         try {
             DBHelper dbh = new DBHelper(this);
             dbh.openDataBase();
-            sdL = dbh.getAllSyncData();
+            syncList = dbh.getAllSyncData();
             dbh.close();
-            for(int i = 0; i < sdL.size(); i++){
-                SyncData sd = sdL.get(i);
+            for(int i = 0; i < syncList.size(); i++){
+                SyncData sd = syncList.get(i);
                 String strLine = "WB: " + sd.WB + "  Type: " + sd.Type + "\nError: " + sd.Error;
                 list.add(strLine);
             }
@@ -1888,9 +1878,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
             list = new ArrayList<>();
         }
-        items = list.toArray(new String[list.size()]);
-
-        return items;
+        return list.toArray(new String[list.size()]);
 
     }
 
@@ -1969,10 +1957,10 @@ public class MainActivity extends AppCompatActivity {
             RenderHelper.displayMessage(thisActivity, getString(R.string.msgSetupFilesUpToDate));
             Log.i("PTLog", "no new updates");
             loginSuccess();
-            SharedPreferences ls = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
             //set time for update
-            if (ls.getBoolean("SetupUpdate", false)) {
-                SharedPreferences.Editor editor = ls.edit();
+            if (prefs.getBoolean("SetupUpdate", false)) {
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("UpdateTime", AppHelper.getDateTimeString("/", 1, 1, false));
                 editor.putBoolean("SetupUpdate", false);
                 editor.apply();
@@ -2085,15 +2073,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean checkIfBedsFull(){
-        boolean free = true;
+        boolean full = true;
         for(int i = 0; i < filterVisits.size(); i++){
             ResponseVisit v = filterVisits.get(i);
             if(v.status == 0) {
-                free = false;
+                full = false;
                 break;
             }
         }
-        return free;
+        return full;
     }
 
     private void removeAllActions(){
