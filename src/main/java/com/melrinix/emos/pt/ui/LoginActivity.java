@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void initCTRL() {
         //this simpley initializes all UI elements on screen
-        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", 0);
+        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", MODE_PRIVATE);
         RenderHelper.setToolbar(thisActivity);
         String versionNumber = "v" + AppHelper.getVersionNumber(getApplicationContext()).getmVerName();
         String actionBarTitle = getString(R.string.lblEventTracking);
@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void checkClientCode() {//useful method which checks if client code exists. If not, dialog opens
-        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", 0);
+        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", MODE_PRIVATE);
         String clientCode = appPrefs.getString("ClientCode", "");
         // An empty code is treated as absent, so saving an empty code from the dialog brings the
         // dialog back on the next start.
@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void actionLogin() {
         // this exractss credential from TextViews, then if not empty sends parameters to queue for WebService
-        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", 0);
+        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", MODE_PRIVATE);
 
         String username = txtUser.getText().toString();
         String password = txtPass.getText().toString();
@@ -270,11 +270,11 @@ public class LoginActivity extends AppCompatActivity {
      * see only some of them.
      */
     private void saveLoginData(){
-        // this method saves parameters to shared data
-        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", 0);
+        // this method saves parameters to SharedPreferences
+        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", MODE_PRIVATE);
         // The name is joined with one space; a null part shows as "null".
-        String userNamefl = user.FirstName + " " + user.LastName;
-        appPrefs.edit().putString("UserName", userNamefl).apply();
+        String fullName = user.FirstName + " " + user.LastName;
+        appPrefs.edit().putString("UserName", fullName).apply();
         appPrefs.edit().putInt("UserID", user.UserId).apply();
         appPrefs.edit().putInt("RoleID", user.RoleID).apply();
         appPrefs.edit().putString("LoginToken", user.AccessToken).apply();
@@ -282,13 +282,13 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void parseAccessJson(WSResponse wsResponse) {
-        //this is one of sections for rebuilding Access JSON strings to separate list of BUSES, EMS and TentServer
-        //later this info will be saved in SharedData
+        //this is one of sections for rebuilding Access JSON strings to separate lists of BUSES, EMS and tents
+        //later this info will be saved in SharedPreferences
         Gson gson = new Gson();
         Type accessType = new TypeToken<ResponseAccess>() {}.getType();
-        ResponseAccess temp = gson.fromJson(wsResponse.getWSResponse(),accessType);
+        ResponseAccess accessResponse = gson.fromJson(wsResponse.getWSResponse(),accessType);
         // Only the first access entry is used; an empty list throws IndexOutOfBoundsException.
-        Access access = temp.list.get(0);
+        Access access = accessResponse.list.get(0);
         // Tents are unit types 1, 5 and 3 joined in that order; buses are type 2 and EMS is type
         // 4.
         accessTent = ArrayUtils.getSubArrayTents(access.getAccessibleMedicalUnits(), 1);
@@ -303,8 +303,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void saveAccessData(){
-        //saves Access array as delimited string and other values to SharedData
-        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", 0);
+        //saves Access array as delimited string and other values to SharedPreferences
+        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", MODE_PRIVATE);
         appPrefs.edit().putString("AccessBuses", AppHelper.getStringFromArray(accessBus)).apply();
         appPrefs.edit().putString("AccessEMS", AppHelper.getStringFromArray(accessEMS)).apply();
         appPrefs.edit().putString("AccessTents", AppHelper.getStringFromArray(accessTent)).apply();
@@ -317,8 +317,8 @@ public class LoginActivity extends AppCompatActivity {
     private void processLogin() {
         // this checks if login was successful and proceed to event selection.
         // If only one event, selects it automatically
-        boolean userRole = user.RoleID > 0 && user.RoleID < 1001;
-        if (userRole) {
+        boolean allowedRole = user.RoleID > 0 && user.RoleID < 1001;
+        if (allowedRole) {
             chooseEvent();
         } else {
             RenderHelper.dismissCurrentProgressDialog(pd);
@@ -354,7 +354,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void actionSelectEvent(int which) { //this actualy takes select index from event selection dialog
-        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", 0);
+        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", MODE_PRIVATE);
         // which indexes events directly, so the name array and the events list must have the same
         // order and length.
         appPrefs.edit().putInt("EventID", events.get(which).EventID).apply();
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private  void actionChangeClientCode(String code){ //change code dialog event callback
         //saves client code as client and event url code and resets the setup version number
-        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", 0);
+        SharedPreferences appPrefs = getSharedPreferences("CEMUserPrefs", MODE_PRIVATE);
         Log.i("dbg", "code = " + code);
         appPrefs.edit().putString("ClientCode", code).apply();
         // The same code is saved both as the client code and as the event URL code.
