@@ -127,13 +127,13 @@ public class ViewScreen extends AppCompatActivity {
         // pd is still null at this point, because it is only created in actionSearch. The handler
         // therefore receives a null dialog reference.
         handlerAll = new HandlerMain(thisActivity, pd, thisActivity, false);
-        DBHelper _dbh = new DBHelper(this);
-        _dbh.openDataBase();
-        aTent = _dbh.getTentData();
+        DBHelper dbh = new DBHelper(this);
+        dbh.openDataBase();
+        aTent = dbh.getTentData();
 
-        _dbh.close();
+        dbh.close();
         // The DB handle is already closed above, so the hospital list is loaded through
-        // SetItemsHelper rather than _dbh.
+        // SetItemsHelper rather than dbh.
         aH = SetItemsHelper.setHospital(thisActivity).mObj;
 
         initCTRL();
@@ -223,12 +223,12 @@ public class ViewScreen extends AppCompatActivity {
      * loadPatientData.
      */
     private void  loadDBData(){
-        DBHelper _dbh = new DBHelper(this);
+        DBHelper dbh = new DBHelper(this);
         try {
-            _dbh.openDataBase();
-            aBed = _dbh.getBedData();
-            aSection = _dbh.getCareData();
-            _dbh.close();
+            dbh.openDataBase();
+            aBed = dbh.getBedData();
+            aSection = dbh.getCareData();
+            dbh.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,8 +255,8 @@ public class ViewScreen extends AppCompatActivity {
      * main looper once the reply arrives.
      */
     private void actionSearch() {
-        String pom = getString(R.string.msgDownloadingPatientData);
-        pd = RenderHelper.SetProgressDialogSpinner(thisActivity, pom, "");
+        String title = getString(R.string.msgDownloadingPatientData);
+        pd = RenderHelper.SetProgressDialogSpinner(thisActivity, title, "");
         pd.show();
 
         // search by BIB if given, otherwise by wristband
@@ -265,9 +265,6 @@ public class ViewScreen extends AppCompatActivity {
             sBIB = txtBIB.getText().toString();
         else
             sWrist = txtWrist.getText().toString();
-
-        // names is built but never read afterwards.
-        String[] names = {sBIB, sWrist};
 
         try {
             // Exactly one of sBIB and sWrist is non-empty, unless both fields are blank. With both
@@ -285,8 +282,8 @@ public class ViewScreen extends AppCompatActivity {
      * actionSearch.
      */
     @OnMessage
-    public void onGetPatData(WrapperPatientData patient){
-        WSResponse wsr = patient.getResponse();
+    public void onGetPatData(WrapperPatientData wrapper){
+        WSResponse wsr = wrapper.getResponse();
         RenderHelper.dismissCurrentProgressDialog(pd);
 
         if (wsr.getWSRok()) {
@@ -440,21 +437,21 @@ public class ViewScreen extends AppCompatActivity {
     private void setLangItems() {
 
         aLang = new ArrayList<Country>();
-        DBHelper _dbh = new DBHelper(this);
-        _dbh.openDataBase();
-        aLang = _dbh.getLanguageData();
+        DBHelper dbh = new DBHelper(this);
+        dbh.openDataBase();
+        aLang = dbh.getLanguageData();
 
-        _dbh.close();
+        dbh.close();
 
     }
 
     private void setDoctorsItems() {
 
         aDoc = new ArrayList<Doctor>();
-        DBHelper _dbh = new DBHelper(this);
-        _dbh.openDataBase();
-        aDoc = _dbh.getDoctorsData();
-        _dbh.close();
+        DBHelper dbh = new DBHelper(this);
+        dbh.openDataBase();
+        aDoc = dbh.getDoctorsData();
+        dbh.close();
 
     }
 
