@@ -88,7 +88,7 @@ public class FastTrackScreen extends AppCompatActivity {
 		setContentView(R.layout.activity_fast_track);
 		thisActivity = this;
 		AsyncService.inject(this);
-		SharedPreferences settings = getSharedPreferences("CEMUserPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
 		uname = settings.getString("UserName", "");
 		userid = settings.getInt("UserID", 0);
 		roleid = settings.getInt("RoleID", 10);
@@ -281,8 +281,8 @@ public class FastTrackScreen extends AppCompatActivity {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setTitle(getString(R.string.lblSelectFastTrackItems));
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View psw_dialogview = inflater.inflate(R.layout.dlg_listopt, null);
-			final LinearLayout llItem = (LinearLayout) psw_dialogview.findViewById(R.id.llotListContent);
+			final View dialogView = inflater.inflate(R.layout.dlg_listopt, null);
+			final LinearLayout llItem = (LinearLayout) dialogView.findViewById(R.id.llotListContent);
 			
 			final ArrayList<CheckBox> cbaP = new ArrayList<CheckBox>();
 			
@@ -297,13 +297,13 @@ public class FastTrackScreen extends AppCompatActivity {
 			if(cItems.size() > 0){
 				for (int j = 0; j < cItems.size(); j++) {
 					for (int k = 0; k < cbaP.size(); k++) {
-						String cb = cbaP.get(k).getText().toString();
+						String label = cbaP.get(k).getText().toString();
 						String item = cItems.get(j);
 						
-						if(cb.equals(cItems.get(j))){
+						if(label.equals(cItems.get(j))){
 							cbaP.get(k).setChecked(true);
 						}else{
-							if(AppHelper.checkSubstring(item, cb))
+							if(AppHelper.checkSubstring(item, label))
 								cbaP.get(k).setChecked(true);
 						}
 					}
@@ -343,7 +343,7 @@ public class FastTrackScreen extends AppCompatActivity {
 				}
 			});
 			
-			alertDialogBuilder.setView(psw_dialogview);
+			alertDialogBuilder.setView(dialogView);
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			
 			alertDialog.show();
@@ -364,8 +364,8 @@ public class FastTrackScreen extends AppCompatActivity {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder.setTitle(getString(R.string.lblSelectFastTrackComplaints));
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View psw_dialogview = inflater.inflate(R.layout.dlg_listopt, null);
-			final LinearLayout llComplaint = (LinearLayout) psw_dialogview.findViewById(R.id.llotListContent);
+			final View dialogView = inflater.inflate(R.layout.dlg_listopt, null);
+			final LinearLayout llComplaint = (LinearLayout) dialogView.findViewById(R.id.llotListContent);
 			
 			final ArrayList<CheckBox> cbaP = new ArrayList<CheckBox>();
 			
@@ -380,13 +380,13 @@ public class FastTrackScreen extends AppCompatActivity {
 			if(cComplaints.size() > 0){
 				for (int j = 0; j < cComplaints.size(); j++) {
 					for (int k = 0; k < cbaP.size(); k++) {
-						String cb = cbaP.get(k).getText().toString();
+						String label = cbaP.get(k).getText().toString();
 						String item = cComplaints.get(j);
 						
-						if(cb.equals(cComplaints.get(j))){
+						if(label.equals(cComplaints.get(j))){
 							cbaP.get(k).setChecked(true);
 						}else{
-							if(AppHelper.checkSubstring(item, cb))
+							if(AppHelper.checkSubstring(item, label))
 								cbaP.get(k).setChecked(true);
 						}
 					}
@@ -422,7 +422,7 @@ public class FastTrackScreen extends AppCompatActivity {
 				}
 			});
 			
-			alertDialogBuilder.setView(psw_dialogview);
+			alertDialogBuilder.setView(dialogView);
 			AlertDialog alertDialog = alertDialogBuilder.create();
 			
 			alertDialog.show();
@@ -580,12 +580,12 @@ public class FastTrackScreen extends AppCompatActivity {
 		mFT.BIB = etBIB.getText().toString();
 		mFT.Note = etComment.getText().toString();
 		
-		int pos_cit = spDisposition.getSelectedItemPosition();
-		mFT.DischargeID = objDispos.mObj.get(pos_cit).ID;
+		int pos = spDisposition.getSelectedItemPosition();
+		mFT.DischargeID = objDispos.mObj.get(pos).ID;
 		
 		// the attending spinner starts with a placeholder entry
-		pos_cit = spAttending.getSelectedItemPosition() - 1;
-		mFT.DoctorID = objDoc.mObj.get(pos_cit).ID;
+		pos = spAttending.getSelectedItemPosition() - 1;
+		mFT.DoctorID = objDoc.mObj.get(pos).ID;
 		
 	}
 	
