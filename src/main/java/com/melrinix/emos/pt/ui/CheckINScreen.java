@@ -91,7 +91,7 @@ import java.util.Locale;
 
 /**
  * Keeps all form state in fields that the listeners, dialogs and web-service callbacks share.
- * phase, bBIB, pt, cComplaints and requestVisit are each written in one method and read in others,
+ * phase, noBIB, pt, cComplaints and requestVisit are each written in one method and read in others,
  * so changing how one step works can change the behaviour of later steps and of the reply
  * handlers.
  */
@@ -111,11 +111,11 @@ public class CheckINScreen extends AppCompatActivity {
      */
     private int userid, careid, eventid, roleid, phase, startStep, endStep, wblen, tentid, bedid, tenttype, visitid;
     /**
-     * numKeys chooses which keyboard the BIB field uses and is flipped by the switch button. bBIB
+     * numKeys chooses which keyboard the BIB field uses and is flipped by the switch button. noBIB
      * is true while the participant has no BIB, which is set by the No BIB checkbox. In that case
      * a wristband ID is generated and the search is skipped.
      */
-    private Boolean numKeys, bBIB = false;
+    private Boolean numKeys, noBIB = false;
     private CheckIn mCIN;
     private CheckINScreen thisActivity;
     private ArrayList<Bed> aBed;
@@ -195,7 +195,7 @@ public class CheckINScreen extends AppCompatActivity {
         thisActivity = this;
         realm = Realm.getDefaultInstance();
         phase = 1;
-        bBIB = false;
+        noBIB = false;
         itemsCare = null;
         requestVisit = new ResponseVisit();
         loadedVisit = new ResponseVisit();
@@ -307,7 +307,6 @@ public class CheckINScreen extends AppCompatActivity {
         txtTransNote = (EditText) findViewById(R.id.inetTransNote);
         txtTransFName = (EditText) findViewById(R.id.inetTransFName);
         txtTransLName = (EditText) findViewById(R.id.inetTransLName);
-        cbNoBIB = null;
         cbNoBIB = (CheckBox) findViewById(R.id.incbNoBIB);
         cbInform = (CheckBox) findViewById(R.id.incbInform);
         cbCEMInform = (CheckBox) findViewById(R.id.incbCEMInform);
@@ -319,7 +318,7 @@ public class CheckINScreen extends AppCompatActivity {
                 if (isChecked) {
                     actionNoBIB();
                 } else {
-                    bBIB = false;
+                    noBIB = false;
                     changePhase();
                 }
             }
@@ -362,12 +361,12 @@ public class CheckINScreen extends AppCompatActivity {
         txtWrist.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
             public void onFocusChange(android.view.View v, boolean hasFocus) {
                 EditText txt = (EditText) v;
-                String txtbw = ((EditText) txt).getText().toString();
+                String txtbw = txt.getText().toString();
                 if (!hasFocus) {
                     if (txtbw.length() > 0) {
                         RenderHelper.formWB(txtWrist, wblen);
                     } else {
-                        ((EditText) txt).setText("");
+                        txt.setText("");
                     }
                 }
             }
@@ -607,8 +606,8 @@ public class CheckINScreen extends AppCompatActivity {
         try {
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setTitle(getString(R.string.lblSelectChiefComplaints));
-            LayoutInflater i = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            android.view.View vi = i.inflate(R.layout.dlg_listopt, null);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            android.view.View vi = inflater.inflate(R.layout.dlg_listopt, null);
             LinearLayout ll = (LinearLayout) vi.findViewById(R.id.llotListContent);
             final ArrayList<CheckBox> cbaP = new ArrayList<>();
             for (int ii = 0; ii < itemsComplaints.length; ii++) {
@@ -714,8 +713,7 @@ public class CheckINScreen extends AppCompatActivity {
         // only offers to reset the form. Higher phases step back by one, so phase 4 goes to 3.
         switch (phase) {
             case 1:
-                Intent i = new Intent();
-                setResult(RESULT_CANCELED, i);
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
                 break;
             case 2:
@@ -743,7 +741,7 @@ public class CheckINScreen extends AppCompatActivity {
                 // With no BIB there is nothing to search, so phase 1 moves straight to phase 2.
                 // Otherwise actionSearch runs, and it is loadPatientData, after the reply, that
                 // moves the phase forward.
-                if (bBIB)
+                if (noBIB)
                     phase++;
                 else {
                     actionSearch();
@@ -789,7 +787,7 @@ public class CheckINScreen extends AppCompatActivity {
         // Clears every field and returns to phase 1. Unchecking No BIB runs its listener, which
         // redraws the old phase before phase is set, and the final changePhase then draws phase 1.
         // Clearing the BIB runs its watcher, which enables scanning and No BIB again.
-        bBIB = false;
+        noBIB = false;
         txtBIB.setText("");
         txtWrist.setText("");
         txtFirst.setText("");
@@ -872,11 +870,9 @@ public class CheckINScreen extends AppCompatActivity {
         String sWB = txtWrist.getText().toString(), sBIB = txtBIB.getText().toString();
         if (sBIB.length() > 0 || sWB.length() > 0) {
             try {
-                String dialogT = getString(R.string.msgDownloadingPatientData);
-                pd = RenderHelper.SetProgressDialogSpinner(thisActivity, dialogT, "");
+                pd = RenderHelper.SetProgressDialogSpinner(thisActivity, getString(R.string.msgDownloadingPatientData), "");
                 pd.show();
-                String mJson = JSONHelper.createJson_FindPatient(this, sBIB, sWB, false);
-                service.postPatientData(mJson);
+                service.postPatientData(JSONHelper.createJson_FindPatient(this, sBIB, sWB, false));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -901,7 +897,7 @@ public class CheckINScreen extends AppCompatActivity {
                 dbhp.openDataBase();
                 dbhp.close();
                 if (pt != null) {
-                    bBIB = false;
+                    noBIB = false;
                     cbNoBIB.setVisibility(View.GONE);
                     phase++;
                     changePhase();
@@ -922,10 +918,9 @@ public class CheckINScreen extends AppCompatActivity {
         // from AppHelper.getUUID. Tent type 2 stays on phase 1 and shows the transport name
         // fields, which checkBIB then requires. Other tent types move on through actionNext, which
         // with the flag set goes to phase 2.
-        bBIB = true;
+        noBIB = true;
         txtBIB.setText("");
-        String txtbw = AppHelper.getUUID(wblen);
-        txtWrist.setText(txtbw);
+        txtWrist.setText(AppHelper.getUUID(wblen));
         if (tenttype == 2) {
             rlTransNote.setVisibility(View.VISIBLE);
         } else {
@@ -1003,8 +998,7 @@ public class CheckINScreen extends AppCompatActivity {
             RenderHelper.setPatientData(tvList, spList, pt, aLang, cbList);
             // The summary line reads as "BIB - First Last (Age)", and the history summary shows
             // one count per list, counting a null list as 0.
-            String pSummary = String.format(Locale.ENGLISH, "%s - %s %s (%s)", pt.BIB, pt.FirstName, pt.LastName, pt.Age);
-            tvPatientSummary.setText(pSummary);
+            tvPatientSummary.setText(String.format(Locale.ENGLISH, "%s - %s %s (%s)", pt.BIB, pt.FirstName, pt.LastName, pt.Age));
             String finalString = "";
             if (pt.FastTrackVisits == null) {
                 finalString += String.format(Locale.ENGLISH, "%s: %d", getString(R.string.lblFastTrackHistory), 0);
@@ -1022,7 +1016,7 @@ public class CheckINScreen extends AppCompatActivity {
             // After the fields are filled, the history text is built, the no-BIB option is hidden
             // and the phase moves one step forward, normally from 1 to 2.
             populateHistory();
-            bBIB = false;
+            noBIB = false;
             cbNoBIB.setVisibility(View.GONE);
             phase++;
             changePhase();
@@ -1068,15 +1062,13 @@ public class CheckINScreen extends AppCompatActivity {
     @OnMessage
     public void onCheckIn(WrapperCheckIn message) {
         Log.i("CheckINScreen", "on check in");
-        WSResponse response = message.getResponse();
-        processResponse(response);
+        processResponse(message.getResponse());
     }
 
     @OnMessage
     public void onAdmit(WrapperAdmit message) {
         Log.i("CheckINScreen", "on admit");
-        WSResponse response = message.getResponse();
-        processResponse(response);
+        processResponse(message.getResponse());
     }
 
     private void processResponse(WSResponse response) {
@@ -1093,12 +1085,11 @@ public class CheckINScreen extends AppCompatActivity {
                     actionBack();
                 }
             } else {
-                String wmsg = response.getWSResponse();
                 // Only this exact server text counts as being offline. In that case requestVisit
                 // is stored in Realm with an ID equal to the number of requests already stored, so
                 // with 3 stored it gets ID 3. Status is forced to 9 when check-in and admit are
                 // merged. Any other failure only shows the server's message.
-                if (wmsg.equals("ERROR! Server is Unreachable!")) {
+                if (response.getWSResponse().equals("ERROR! Server is Unreachable!")) {
                     Log.i("CheckINScreen", "saved to realm");
                     RealmVisitRequest realmVisitRequest = new RealmVisitRequest(requestVisit);
                     realmVisitRequest.setID(realm.where(RealmVisitRequest.class).findAll().size());
@@ -1289,8 +1280,7 @@ public class CheckINScreen extends AppCompatActivity {
         // shows step 3 of 4, filled into lblStepOutOf with txtDone.
         int ps = endStep - startStep + 1;
         int pc = phase - startStep + 1;
-        String s = String.format(Locale.US, getString(R.string.lblStepOutOf), txtDone, pc, ps);
-        etStep.setText(s);
+        etStep.setText(String.format(Locale.US, getString(R.string.lblStepOutOf), txtDone, pc, ps));
         switch (phase) {
             // Phase 1 shows the BIB entry, which is hidden once No BIB is chosen, together with
             // the No BIB checkbox and Next.
@@ -1299,7 +1289,7 @@ public class CheckINScreen extends AppCompatActivity {
                 llPatient.setVisibility(View.GONE);
                 llHistory.setVisibility(View.GONE);
                 rlWrist.setVisibility(View.GONE);
-                if (bBIB)
+                if (noBIB)
                     llBIB.setVisibility(View.GONE);
                 else
                     llBIB.setVisibility(View.VISIBLE);
@@ -1345,7 +1335,7 @@ public class CheckINScreen extends AppCompatActivity {
                     btnNext.setVisibility(View.GONE);
                     llAdmit.setVisibility(View.GONE);
                     llDetails.setVisibility(View.VISIBLE);
-                    if (bBIB)
+                    if (noBIB)
                         btnDone.setVisibility(View.VISIBLE);
                     else
                         showDone();
@@ -1504,9 +1494,8 @@ public class CheckINScreen extends AppCompatActivity {
         Log.i("CheckINScreen", "s visit id = " + npv.getVisitID());
         Type type = new TypeToken<ResponseVisit>() {
         }.getType();
-        Gson jsonWST = new Gson();
-        String json = jsonWST.toJson(npv, type);
-        return json;
+        Gson gson = new Gson();
+        return gson.toJson(npv, type);
     }
 
     private void createSummary() {
@@ -1597,7 +1586,7 @@ public class CheckINScreen extends AppCompatActivity {
         // gender, and an admit needs at least one complaint.
         Boolean result = false;
         if (tenttype == 2) {
-            if (bBIB) {
+            if (noBIB) {
                 result = true;
             } else {
                 if (txtBIB.getText().length() > 0) {
@@ -1639,7 +1628,7 @@ public class CheckINScreen extends AppCompatActivity {
             if (sBIB.length() > 0) {
                 result = true;
             } else {
-                if (bBIB) {
+                if (noBIB) {
                     if (txtf.length() > 0 && txtl.length() > 0) {
                         result = true;
                     } else {
@@ -1662,13 +1651,12 @@ public class CheckINScreen extends AppCompatActivity {
         // AppHelper.getDateFromString. Otherwise the picker keeps its default date.
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(getString(R.string.lblEnterDOB));
-        LayoutInflater i = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        android.view.View vi = i.inflate(R.layout.dlg_date, null);
+        LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        android.view.View vi = inflater.inflate(R.layout.dlg_date, null);
         final DatePicker dp = (DatePicker) vi.findViewById(R.id.dpDate);
-        final Calendar c = Calendar.getInstance();
         if (tv.getText().length() > 0) {
-            Calendar l = AppHelper.getDateFromString(tv.getText().toString());
-            dp.init(l.get(Calendar.YEAR), l.get(Calendar.MONTH), l.get(Calendar.DAY_OF_MONTH), null);
+            Calendar date = AppHelper.getDateFromString(tv.getText().toString());
+            dp.init(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), null);
         }
         alert.setPositiveButton(getString(R.string.lblDone), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
