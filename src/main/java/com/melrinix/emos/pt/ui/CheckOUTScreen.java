@@ -196,7 +196,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 		
 		AsyncService.inject(this);
 		
-		SharedPreferences prefs = getSharedPreferences("CEMUserPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
 		uname = prefs.getString("UserName", "");
 		userid = prefs.getInt("UserID", 0);
 		// When the preferences are missing, role defaults to 10 and tent type to 1.
@@ -329,32 +329,31 @@ public class CheckOUTScreen extends AppCompatActivity {
 		
 		initViewArrays();
 
-		objComplaints o = setComplItems(thisActivity);
-		aComplaints = o.mObj;
-		itemsComplaints = o.mItems;
+		objComplaints oCompl = setComplItems(thisActivity);
+		aComplaints = oCompl.mObj;
+		itemsComplaints = oCompl.mItems;
 	
-		objDiagnose o2 = setDiagItems(thisActivity, tentid);
+		objDiagnose oDiag = setDiagItems(thisActivity, tentid);
 	
-		aDiag = o2.mObj;
-		itemsDiag = o2.mItems;
+		aDiag = oDiag.mObj;
+		itemsDiag = oDiag.mItems;
 		
 		aLang = setLangItems(thisActivity).mObj;
 		
-		objHospital o3 = setHospital(thisActivity);
-		aHsp = o3.mObj;
-		itemsHsp = o3.mItems;
+		objHospital oHsp = setHospital(thisActivity);
+		aHsp = oHsp.mObj;
+		itemsHsp = oHsp.mItems;
 		
-		objDoctor o4 = setDocItems(thisActivity, tentid);
-		aDoc = o4.mObj;
-		itemsDoc = o4.mItems;
+		objDoctor oDoc = setDocItems(thisActivity, tentid);
+		aDoc = oDoc.mObj;
+		itemsDoc = oDoc.mItems;
 		
-		objTentType o5 = setTentTypeItems(thisActivity, 2);
-		aTType = o5.mObj;
-		itemsTType = o5.mItems;
+		objTentType oTType = setTentTypeItems(thisActivity, 2);
+		aTType = oTType.mObj;
+		itemsTType = oTType.mItems;
 		
 		String[] itemsTT = addFakeAtStartArray(getString(R.string.dChoose), itemsTType);
-		Integer[] images2 = o5.images;
-		Integer[] images = addFakeImgAtStartArray(R.drawable.empty, images2);
+		Integer[] images = addFakeImgAtStartArray(R.drawable.empty, oTType.images);
 		
 		populateImageSpinnerWithArray(thisActivity, spTransMeans, itemsTT, images);
 		populateSpinnerWithArray(thisActivity, spAttending, addFakeAtStartArray(getString(R.string.dChoose), itemsDoc));
@@ -367,8 +366,8 @@ public class CheckOUTScreen extends AppCompatActivity {
 
 		// These values are the sodium levels 110 to 145 in steps of 1. Because a placeholder is
 		// put in front, spinner position n holds value 109 + n.
-		String[] temperatureArray = AppHelper.genNumberArray(110, 145, 1);
-		populateSpinnerWithArray(thisActivity, spSodium, addFakeAtStartArray(getString(R.string.dChoose), temperatureArray));
+		String[] sodiumLevels = AppHelper.genNumberArray(110, 145, 1);
+		populateSpinnerWithArray(thisActivity, spSodium, addFakeAtStartArray(getString(R.string.dChoose), sodiumLevels));
 		populateSpinnerWithArray(thisActivity, spHspTentEms, addFakeAtStartArray(getString(R.string.dChoose), itemsHsp));
 		
 		oShoesAge = setShoesAge(thisActivity);
@@ -449,7 +448,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 				}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -457,7 +456,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 		spTransMeans.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> adapter, View arg1,
+			public void onItemSelected(AdapterView<?> adapter, View view,
 					int position, long id) {
 				// The destination list is rebuilt from the chosen transport type only when the
 				// status is Waiting for transport (6) or Transporting (8).
@@ -485,7 +484,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -594,8 +593,8 @@ public class CheckOUTScreen extends AppCompatActivity {
 		cbLabRequired.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) rlLab.setVisibility(View.VISIBLE);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) rlLab.setVisibility(View.VISIBLE);
 				else rlLab.setVisibility(View.GONE);
 			}
 		});
@@ -666,8 +665,8 @@ public class CheckOUTScreen extends AppCompatActivity {
 	
 
 	
-	public void on_click(View arg0) {
-		switch (arg0.getId()) {
+	public void on_click(View v) {
+		switch (v.getId()) {
 		
 		case R.id.outCancel:
 			actionBack();
@@ -738,7 +737,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						actionDone();
 					}
 				});
@@ -747,13 +746,13 @@ public class CheckOUTScreen extends AppCompatActivity {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 
 		builder.setIcon(R.drawable.glyphicons_195_circle_info);
 
-		AlertDialog alert = builder.show();
+		builder.show();
 		} else
 			Toast.makeText(getBaseContext(), getString(R.string.msg_fill_required),
 					Toast.LENGTH_SHORT).show();
@@ -997,8 +996,8 @@ public class CheckOUTScreen extends AppCompatActivity {
 	}
 	
 	@OnMessage
-	public void onCheckOut(WrapperCheckOut response){
-		WSResponse r = response.getResponse();
+	public void onCheckOut(WrapperCheckOut message){
+		WSResponse r = message.getResponse();
 		dismissCurrentProgressDialog(pd);
 		if (r!=null){
 			if (r.getWSRok()){
@@ -1062,9 +1061,9 @@ public class CheckOUTScreen extends AppCompatActivity {
 	}
 	
 	@OnMessage
-	public void onGetPatientData(WrapperPatientData response) {
+	public void onGetPatientData(WrapperPatientData message) {
 		Log.i("devtrace","on get pat data");
-		WSResponse r = response.getResponse();
+		WSResponse r = message.getResponse();
 		dismissCurrentProgressDialog(pd);
 		// On a failed request the patient is looked up in Realm, by BIB first and then by
 		// wristband. Nothing is shown if both fields are empty or nothing matches.
@@ -1221,8 +1220,8 @@ public class CheckOUTScreen extends AppCompatActivity {
 			builder.setTitle(getString(R.string.lblSelectMedicalDiagnosis));
 			
 			LayoutInflater inflater=(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View inflator2=inflater.inflate(R.layout.dlg_listopt, null);
-			LinearLayout llLL= (LinearLayout) inflator2.findViewById(R.id.llotListContent);
+			final View dialogView=inflater.inflate(R.layout.dlg_listopt, null);
+			LinearLayout llLL= (LinearLayout) dialogView.findViewById(R.id.llotListContent);
 			
 			final ArrayList<CheckBox> cbaP = new ArrayList<CheckBox>();
 			
@@ -1236,7 +1235,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 		
 			if (cDiag.size() > 0) {
 				for (int i = 0; i < cDiag.size(); i++) {
-					String tm = cDiag.get(i);
+					String diag = cDiag.get(i);
 					
 					for (int i2 = 0; i2 < cbaP.size(); i2++) {
 						String title = cbaP.get(i2).getText().toString();
@@ -1245,7 +1244,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 						// relates the stored label to it.
 						if (title.equals(cDiag.get(i))) {
 							cbaP.get(i2).setChecked(true);
-						} else if (checkSubstring(tm, title)) {
+						} else if (checkSubstring(diag, title)) {
 
 							cbaP.get(i2).setChecked(true);
 						}
@@ -1277,7 +1276,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 					dialog.cancel();
 				}
 			});
-			builder.setView(inflator2);
+			builder.setView(dialogView);
 		
 			builder.show();
 		} catch (Exception ex) {
@@ -1296,8 +1295,8 @@ public class CheckOUTScreen extends AppCompatActivity {
 			builder.setTitle(getString(R.string.lblSelectTreatments));
 			
 			LayoutInflater inflater=(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View inflator2=inflater.inflate(R.layout.dlg_listopt, null);
-			LinearLayout llLL= (LinearLayout) inflator2.findViewById(R.id.llotListContent);
+			final View dialogView=inflater.inflate(R.layout.dlg_listopt, null);
+			LinearLayout llLL= (LinearLayout) dialogView.findViewById(R.id.llotListContent);
 			
 			final ArrayList<CheckBox> cbaP = new ArrayList<CheckBox>();
 			
@@ -1350,7 +1349,7 @@ public class CheckOUTScreen extends AppCompatActivity {
 					dialog.cancel();
 				}
 			});
-			builder.setView(inflator2);
+			builder.setView(dialogView);
 		
 			builder.show();
 		} catch (Exception ex) {
@@ -1374,7 +1373,7 @@ private void showWarnReset() {
 			new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// mReset is set around the full reset for the same reason as in
 					// actionResetStep.
 					mReset = true;
@@ -1387,13 +1386,13 @@ private void showWarnReset() {
 			new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 
 	builder.setIcon(R.drawable.glyphicons_195_circle_info);
 
-	AlertDialog alert = builder.show();
+	builder.show();
 }
 	
 	private void changePhase() {
@@ -1617,8 +1616,8 @@ private void showWarnReset() {
 		}
 
 		if ("5".equals(mCOUT.Status)) {
-			int spTTID = AppHelper.getIDFromObjectArray(spHspTentEms.getSelectedItem().toString(), aTent);
-			rvisit.setTransferredTentID(spTTID);
+			int transferTentID = AppHelper.getIDFromObjectArray(spHspTentEms.getSelectedItem().toString(), aTent);
+			rvisit.setTransferredTentID(transferTentID);
 		}
 
 		if ("6".equals(mCOUT.Status)) {
@@ -1639,8 +1638,8 @@ private void showWarnReset() {
 			rvisit.treatmentIds = mCOUT.Treatments;
 			
 			if (spAttending.getSelectedItemPosition() > 0) {
-				int dxID = getStringPosition(itemsDoc, spAttending.getSelectedItem().toString());
-				rvisit.setAttendingDoctorId(aDoc.get(dxID).ID);
+				int docPos = getStringPosition(itemsDoc, spAttending.getSelectedItem().toString());
+				rvisit.setAttendingDoctorId(aDoc.get(docPos).ID);
 			}
 			
 			// Temperature and sodium are sent only when the lab box is ticked, even if values were
@@ -1677,14 +1676,12 @@ private void showWarnReset() {
 		Log.i("devtrace", "s visit id = "+rvisit.getVisitID());
 		
 		Gson gson = new Gson();
-		String jsonA = gson.toJson(rvisit, new TypeToken<ResponseVisit>() {
+		return gson.toJson(rvisit, new TypeToken<ResponseVisit>() {
 		}.getType());
-		return jsonA;
 	}
 	
 	private void createSummary() {
 		llSummContent.removeAllViews();
-		LinearLayout linesContainer = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		LinearLayout ll = getSummLine(this, getString(R.string.lblWB) + ":", txtWrist.getText().toString(), 2, 1);
@@ -1877,7 +1874,6 @@ private void showWarnReset() {
 
 	private Boolean checkVisits() {
 		Boolean bRet = false;
-		Admission vq = new Admission();
 		// With no active visits loaded this returns false. BIB is matched before wristband, and a
 		// wristband is compared only when it has the full length.
 		if (aV.size() > 0) {
@@ -1957,10 +1953,10 @@ private void showWarnReset() {
 	 */
 	private void saveOrUpdatePatientData(RealmVisitRequest rvraq) {
 		realm.beginTransaction();
-		RealmWSPatient rt = realm.where(RealmWSPatient.class).equalTo("ID", pt.ID).findFirst();
+		RealmWSPatient realmWSPatient = realm.where(RealmWSPatient.class).equalTo("ID", pt.ID).findFirst();
 		
-		if (rt != null) {
-			rt.setCurrentStaus(rvraq.getStatus());
+		if (realmWSPatient != null) {
+			realmWSPatient.setCurrentStaus(rvraq.getStatus());
 		}
 
 		RealmResponseVisit rrv = new RealmResponseVisit(rvraq);
