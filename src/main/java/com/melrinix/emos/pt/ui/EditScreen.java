@@ -196,7 +196,7 @@ public class EditScreen extends AppCompatActivity {
         realm = Realm.getDefaultInstance();
         // Defaults apply when a key is missing: role 10, tent type 1, no shoe section, and 0 for
         // tent and event.
-        SharedPreferences settings = getSharedPreferences("CEMUserPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("CEMUserPrefs", Context.MODE_PRIVATE);
         uname = settings.getString("UserName", "");
         roleid = settings.getInt("RoleID", 10);
         tentid = settings.getInt("TentID", 0);
@@ -411,7 +411,7 @@ public class EditScreen extends AppCompatActivity {
         // preselects the visit's bed.
         spCare.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("appdev", "spcare selected");
                 objBed mBed = SetItemsHelper.setBedRange(thisActivity, getCareID());
                 aBed = mBed.mObj;
@@ -421,7 +421,7 @@ public class EditScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -436,26 +436,26 @@ public class EditScreen extends AppCompatActivity {
         // clears it.
         spBed.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 > 0) tvBed.setError(null);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) tvBed.setError(null);
                 else
                     tvBed.setError(getString(R.string.msg_fill_required));
                 showDone();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         spHspTentEms.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 showDone();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -464,14 +464,14 @@ public class EditScreen extends AppCompatActivity {
         // SetItemsHelper.getStatusActions returns.
         spStatus.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // A status just restored by populateCheckOutData is skipped once, so the hospital,
                 // tent or vehicle spinner it filled keeps its selection.
                 if (initST) {
                     initST = false;
                 } else {
-                    String stat = arg0.getItemAtPosition(arg2).toString();
+                    String stat = parent.getItemAtPosition(position).toString();
 
                     // Refused care becomes "4" with no destination. Transported becomes "3" with
                     // the hospital list. Transferred becomes "5" with the other tents. Waiting for
@@ -516,7 +516,7 @@ public class EditScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -524,15 +524,15 @@ public class EditScreen extends AppCompatActivity {
         // means' id, and labels the spinner with the type name.
         spTransportMeans.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Skipped once after populateCheckOutData restores the transport means, so the
                 // restored vehicle selection in spHspTentEms survives, and always for the prompt.
                 if (initTM) {
                     initTM = false;
-                } else if (arg2 > 0) {
+                } else if (position > 0) {
 
-                    String tm = arg0.getItemAtPosition(arg2).toString();
+                    String tm = parent.getItemAtPosition(position).toString();
                     // The label is looked up in itemsTType without removing the offset, because
                     // getStringPosition searches the bare array. For example, the first transport
                     // type gives p = 0 and aTType.get(0).
@@ -548,7 +548,7 @@ public class EditScreen extends AppCompatActivity {
                     }
                     // The destination panel shows only for status "8" with a real means selected.
                     // Status "6" records the means alone.
-                    if (arg2 > 0 && mCOUT.Status.equals("8")) {
+                    if (position > 0 && mCOUT.Status.equals("8")) {
                         llHspTentEms.setVisibility(View.VISIBLE);
                     } else {
                         llHspTentEms.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class EditScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -668,10 +668,10 @@ public class EditScreen extends AppCompatActivity {
      */
     private void checkDone() {
         if (checkFilled()) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle(getString(R.string.lblWarning));
-            builder1.setMessage(getString(R.string.lblSaveRecord));
-            builder1.setPositiveButton(
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.lblWarning));
+            builder.setMessage(getString(R.string.lblSaveRecord));
+            builder.setPositiveButton(
                     getString(R.string.lblOK),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -679,7 +679,7 @@ public class EditScreen extends AppCompatActivity {
                         }
                     });
 
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     getString(R.string.lblCancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -687,8 +687,8 @@ public class EditScreen extends AppCompatActivity {
                         }
                     });
 
-            builder1.setIcon(R.drawable.glyphicons_195_circle_info);
-            builder1.show();
+            builder.setIcon(R.drawable.glyphicons_195_circle_info);
+            builder.show();
         } else {
             Toast.makeText(getBaseContext(), getString(R.string.msg_fill_required), Toast.LENGTH_SHORT).show();
         }
@@ -699,20 +699,19 @@ public class EditScreen extends AppCompatActivity {
      * is sent only when the BIB field is empty. The reply arrives later in onGetPatData.
      */
     private void actionSearch() {
-        String convBIB = "";
-        String convWrist = "";
+        String bib = "";
+        String wristband = "";
         if (txtBIB.getText().length() > 0) {
-            convBIB = txtBIB.getText().toString();
+            bib = txtBIB.getText().toString();
         } else {
-            convWrist = txtWrist.getText().toString();
+            wristband = txtWrist.getText().toString();
         }
 
-        String conv[] = {convBIB, convWrist};
         try {
             String progmsg = getString(R.string.msgDownloadingPatientData);
             pd = RenderHelper.SetProgressDialogSpinner(thisActivity, progmsg, "");
             pd.show();
-            String info = JSONHelper.createJson_FindPatient(this, convBIB, convWrist, false);
+            String info = JSONHelper.createJson_FindPatient(this, bib, wristband, false);
             service.postPatientData(info);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -727,9 +726,9 @@ public class EditScreen extends AppCompatActivity {
         String progmsg = getString(R.string.msgUpdatingVisitData);
         pd = RenderHelper.SetProgressDialogSpinner(thisActivity, progmsg, "");
         pd.show();
-        String obj = createResponseJson();
-        Log.i("appdev", "json length = " + obj.length());
-        service.putVisit(obj);
+        String json = createResponseJson();
+        Log.i("appdev", "json length = " + json.length());
+        service.putVisit(json);
     }
 
     /**
@@ -752,9 +751,9 @@ public class EditScreen extends AppCompatActivity {
      * wristband, and uses the first match.
      */
     @OnMessage
-    public void onGetPatData(WrapperPatientData w) {
+    public void onGetPatData(WrapperPatientData message) {
         RenderHelper.dismissCurrentProgressDialog(pd);
-        WSResponse wsr = w.getResponse();
+        WSResponse wsr = message.getResponse();
         if (wsr.getWSRok()) {
             pt = JSONHelper.getPatData(wsr.getWSResponse());
             if (pt != null) {
@@ -834,8 +833,8 @@ public class EditScreen extends AppCompatActivity {
      * rejection shows the server's message and keeps the form open for another try.
      */
     @OnMessage
-    public void onSaveVisit(WrapperPutVisit w) {
-        WSResponse wsr = w.getResponse();
+    public void onSaveVisit(WrapperPutVisit message) {
+        WSResponse wsr = message.getResponse();
         RenderHelper.dismissCurrentProgressDialog(pd);
         if (wsr != null) {
             if (wsr.getWSRok()) {
@@ -896,8 +895,8 @@ public class EditScreen extends AppCompatActivity {
         try {
             cDiag = ArrayUtils.getStringListDiagnoses(aDiag, mCOUT.Diagnosis);
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle(getString(R.string.lblSelectMedicalDiagnosis));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.lblSelectMedicalDiagnosis));
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.dlg_listopt, null);
             LinearLayout llList = (LinearLayout) view.findViewById(R.id.llotListContent);
@@ -919,10 +918,10 @@ public class EditScreen extends AppCompatActivity {
                 for (int d = 0; d < cDiag.size(); d++) {
                     String diag = cDiag.get(d);
                     for (int c = 0; c < cbaP.size(); c++) {
-                        String cb = cbaP.get(c).getText().toString();
-                        if (cb.equals(cDiag.get(d))) {
+                        String label = cbaP.get(c).getText().toString();
+                        if (label.equals(cDiag.get(d))) {
                             cbaP.get(c).setChecked(true);
-                        } else if (AppHelper.checkSubstring(diag, cb)) {
+                        } else if (AppHelper.checkSubstring(diag, label)) {
                             cbaP.get(c).setChecked(true);
                         }
                     }
@@ -932,7 +931,7 @@ public class EditScreen extends AppCompatActivity {
             // Done replaces the whole selection with the checked boxes, stores their IDs in
             // mCOUT.Diagnosis and redraws the summary list. showDone then runs, because a
             // diagnosis is required to save a check-out.
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                     getString(R.string.lblDone),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -953,7 +952,7 @@ public class EditScreen extends AppCompatActivity {
                     });
 
             // Cancel leaves cDiag and mCOUT.Diagnosis as they were.
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     getString(R.string.lblCancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -961,8 +960,8 @@ public class EditScreen extends AppCompatActivity {
                         }
                     });
 
-            builder1.setView(view);
-            builder1.show();
+            builder.setView(view);
+            builder.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -977,8 +976,8 @@ public class EditScreen extends AppCompatActivity {
         try {
             cTreatments = ArrayUtils.getStringListTreatments(aTreatments, mCOUT.Treatments);
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle(getString(R.string.lblSelectTreatments));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.lblSelectTreatments));
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.dlg_listopt, null);
             LinearLayout llList = (LinearLayout) view.findViewById(R.id.llotListContent);
@@ -996,19 +995,19 @@ public class EditScreen extends AppCompatActivity {
 
             if (cTreatments.size() > 0) {
                 for (int d = 0; d < cTreatments.size(); d++) {
-                    String diag = cTreatments.get(d);
+                    String treatment = cTreatments.get(d);
                     for (int c = 0; c < cbaP.size(); c++) {
-                        String cb = cbaP.get(c).getText().toString();
-                        if (cb.equals(cTreatments.get(d))) {
+                        String label = cbaP.get(c).getText().toString();
+                        if (label.equals(cTreatments.get(d))) {
                             cbaP.get(c).setChecked(true);
-                        } else if (AppHelper.checkSubstring(diag, cb)) {
+                        } else if (AppHelper.checkSubstring(treatment, label)) {
                             cbaP.get(c).setChecked(true);
                         }
                     }
                 }
             }
 
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                     getString(R.string.lblDone),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -1028,7 +1027,7 @@ public class EditScreen extends AppCompatActivity {
                         }
                     });
 
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     getString(R.string.lblCancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -1036,8 +1035,8 @@ public class EditScreen extends AppCompatActivity {
                         }
                     });
 
-            builder1.setView(view);
-            builder1.show();
+            builder.setView(view);
+            builder.show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1052,8 +1051,8 @@ public class EditScreen extends AppCompatActivity {
         try {
             cComplaints = ArrayUtils.getStringListComplaints(aComplaints, mAdm.Complaints);
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle(getString(R.string.lblSelectChiefComplaints));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.lblSelectChiefComplaints));
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.dlg_listopt, null);
             LinearLayout llList = (LinearLayout) view.findViewById(R.id.llotListContent);
@@ -1071,19 +1070,19 @@ public class EditScreen extends AppCompatActivity {
 
             if (cComplaints.size() > 0) {
                 for (int d = 0; d < cComplaints.size(); d++) {
-                    String diag = cComplaints.get(d);
+                    String complaint = cComplaints.get(d);
                     for (int c = 0; c < cbaP.size(); c++) {
-                        String cb = cbaP.get(c).getText().toString();
-                        if (cb.equals(cComplaints.get(d))) {
+                        String label = cbaP.get(c).getText().toString();
+                        if (label.equals(cComplaints.get(d))) {
                             cbaP.get(c).setChecked(true);
-                        } else if (AppHelper.checkSubstring(diag, cb)) {
+                        } else if (AppHelper.checkSubstring(complaint, label)) {
                             cbaP.get(c).setChecked(true);
                         }
                     }
                 }
             }
 
-            builder1.setPositiveButton(
+            builder.setPositiveButton(
                     getString(R.string.lblDone),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -1102,7 +1101,7 @@ public class EditScreen extends AppCompatActivity {
                         }
                     });
 
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     "Cancel",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -1110,8 +1109,8 @@ public class EditScreen extends AppCompatActivity {
                         }
                     });
 
-            builder1.setView(view);
-            builder1.show();
+            builder.setView(view);
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1165,8 +1164,7 @@ public class EditScreen extends AppCompatActivity {
     private String createResponseJson() {
         // The patient is copied from pt before editing, so the loaded values in pt stay available
         // to actionReset.
-        WSPatient wsp = new WSPatient(pt);
-        rv.patient = wsp;
+        rv.patient = new WSPatient(pt);
         rv.patient.WristBand = txtWrist.getText().toString();
         rv.patient.BIB = txtBIB.getText().toString();
 
@@ -1208,11 +1206,11 @@ public class EditScreen extends AppCompatActivity {
         // The chosen label's index in R.array.dStatus selects the ID at the same index in
         // Constants.dStatusIDs, so the two arrays must stay in the same order.
         if (spStatus.getSelectedItemPosition() > 0) {
-            int i = AppHelper.getStringPosition(
+            int statusPos = AppHelper.getStringPosition(
                     getResources().getStringArray(R.array.dStatus),
                     spStatus.getSelectedItem().toString());
-            rv.patient.CurrentStaus = Constants.dStatusIDs[i];
-            rv.status = Constants.dStatusIDs[i];
+            rv.patient.CurrentStaus = Constants.dStatusIDs[statusPos];
+            rv.status = Constants.dStatusIDs[statusPos];
         }
         if (!AppHelper.checkIfEmptyString(rv.checkOutTime)) {
             rv.checkOutNote = TextUtils.htmlEncode(txtNote.getText().toString());
@@ -1271,10 +1269,10 @@ public class EditScreen extends AppCompatActivity {
             rv.shoeBrandID = oShoesBrand.mObj.get(p).ID;
         }
         // The TypeToken makes Gson serialise rv using the declared ResponseVisit type.
-        Gson gson1 = new Gson();
-        Type type1 = new TypeToken<ResponseVisit>() {
+        Gson gson = new Gson();
+        Type type = new TypeToken<ResponseVisit>() {
         }.getType();
-        return gson1.toJson(rv, type1);
+        return gson.toJson(rv, type);
     }
 
     /**
@@ -1291,15 +1289,15 @@ public class EditScreen extends AppCompatActivity {
                     // changes and calls showDone again.
                     spSodium.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                            if (arg2 > 0) tvSodium.setError(null);
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                            if (position > 0) tvSodium.setError(null);
                             else
                                 tvSodium.setError(getString(R.string.msg_fill_required));
                             showDone();
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0) {
+                        public void onNothingSelected(AdapterView<?> parent) {
                         }
                     });
                     // Missing sodium fails before the temperature is checked, so only the sodium
@@ -1490,27 +1488,27 @@ public class EditScreen extends AppCompatActivity {
     private void populateCheckOutData() {
         // The status ID gives an index in Constants.dStatusIDs, the label at that index in
         // R.array.dStatus, and then that label's position in itemsStatus plus one.
-        int i = AppHelper.getIntPosition(Constants.dStatusIDs, rv.status);
-        String status = getResources().getStringArray(R.array.dStatus)[i];
-        int p = AppHelper.getStringPosition(itemsStatus, status);
+        int statusIdx = AppHelper.getIntPosition(Constants.dStatusIDs, rv.status);
+        String statusLabel = getResources().getStringArray(R.array.dStatus)[statusIdx];
+        int statusPos = AppHelper.getStringPosition(itemsStatus, statusLabel);
         int ambulanceType[] = {4};
         int busType[] = {2};
-        spStatus.setSelection(p + 1);
+        spStatus.setSelection(statusPos + 1);
         // A stored transport means selects itself. A visit with a vehicle but no transport means
         // selects the transport type whose id is 4.
         if (rv.transportMeansID > 0) {
             llTransportMeans.setVisibility(View.VISIBLE);
-            int p2 = AppHelper.getIDposFromObjectArray(aTType, rv.transportMeansID);
-            String tr = aTType.get(p2).Name;
-            int p3 = AppHelper.getStringPosition(itemsTType, tr);
-            spTransportMeans.setSelection(p3 + 1);
+            int meansIdx = AppHelper.getIDposFromObjectArray(aTType, rv.transportMeansID);
+            String meansName = aTType.get(meansIdx).Name;
+            int meansPos = AppHelper.getStringPosition(itemsTType, meansName);
+            spTransportMeans.setSelection(meansPos + 1);
             initTM = true;
         } else if (rv.vehicleID > 0) {
             llTransportMeans.setVisibility(View.VISIBLE);
-            int p4 = AppHelper.getIDposFromObjectArray(aTType, 4);
-            String tr2 = aTType.get(p4).Name;
-            int p5 = AppHelper.getStringPosition(itemsTType, tr2);
-            spTransportMeans.setSelection(p5 + 1);
+            int ambIdx = AppHelper.getIDposFromObjectArray(aTType, 4);
+            String ambName = aTType.get(ambIdx).Name;
+            int ambPos = AppHelper.getStringPosition(itemsTType, ambName);
+            spTransportMeans.setSelection(ambPos + 1);
             initTM = true;
         }
         // Only one destination is restored. A hospital comes first, then a transfer tent, then a
@@ -1519,19 +1517,19 @@ public class EditScreen extends AppCompatActivity {
             RenderHelper.populateSpinnerWithArray(thisActivity, spHspTentEms, AppHelper.addFakeAtStartArray(getString(R.string.dChoose), itemsH));
             tvHspTentEms.setText(getString(R.string.lblHospital) + ":");
             llHspTentEms.setVisibility(View.VISIBLE);
-            int p2 = AppHelper.getIDposFromObjectArray(aH, rv.hospitalID);
-            String tr2 = aH.get(p2).Name;
-            int p3 = AppHelper.getStringPosition(itemsH, tr2);
-            spHspTentEms.setSelection(p3 + 1);
+            int hspIdx = AppHelper.getIDposFromObjectArray(aH, rv.hospitalID);
+            String hspName = aH.get(hspIdx).Name;
+            int hspPos = AppHelper.getStringPosition(itemsH, hspName);
+            spHspTentEms.setSelection(hspPos + 1);
             initST = true;
         } else if (rv.transferredTentID > 0) {
             RenderHelper.populateSpinnerWithArray(thisActivity, spHspTentEms, AppHelper.addFakeAtStartArray(getString(R.string.dChoose), itemsTent));
             tvHspTentEms.setText(getString(R.string.lblTent) + ":");
             llHspTentEms.setVisibility(View.VISIBLE);
-            int p2 = AppHelper.getIDposFromObjectArray(aTent, rv.transferredTentID);
-            String tr2 = aTent.get(p2).Name;
-            int p3 = AppHelper.getStringPosition(itemsTent, tr2);
-            spHspTentEms.setSelection(p3 + 1);
+            int tentIdx = AppHelper.getIDposFromObjectArray(aTent, rv.transferredTentID);
+            String transferTentName = aTent.get(tentIdx).Name;
+            int tentPos = AppHelper.getStringPosition(itemsTent, transferTentName);
+            spHspTentEms.setSelection(tentPos + 1);
             initST = true;
         } else if (rv.vehicleID > 0) {
             String itemsTents[];
@@ -1547,10 +1545,10 @@ public class EditScreen extends AppCompatActivity {
                 tvHspTentEms.setText(getString(R.string.lblAmbulance) + ":");
             }
             llHspTentEms.setVisibility(View.VISIBLE);
-            int p2 = AppHelper.getIDposFromObjectArray(aTent, rv.vehicleID);
-            String tr2 = aTent.get(p2).Name;
-            int p3 = AppHelper.getStringPosition(itemsTents, tr2);
-            spHspTentEms.setSelection(p3 + 1);
+            int vehIdx = AppHelper.getIDposFromObjectArray(aTent, rv.vehicleID);
+            String vehName = aTent.get(vehIdx).Name;
+            int vehPos = AppHelper.getStringPosition(itemsTents, vehName);
+            spHspTentEms.setSelection(vehPos + 1);
             initST = true;
         } else {
             llHspTentEms.setVisibility(View.GONE);
@@ -1602,10 +1600,10 @@ public class EditScreen extends AppCompatActivity {
         }
         // Diagnoses and treatments are drawn from the visit's ID lists. mCOUT receives the same
         // IDs afterwards through setCheckOut in loadPatientData.
-        ArrayList<String> aDiag = ArrayUtils.getStringListDiagnoses(this.aDiag, rv.diagnoseIds);
-        RenderHelper.addListItems(thisActivity, llDiagItems, aDiag);
-        ArrayList<String> aTreat = ArrayUtils.getStringListTreatments(aTreatments, rv.treatmentIds);
-        RenderHelper.addListItems(thisActivity, llTreatmentItems, aTreat);
+        ArrayList<String> diagNames = ArrayUtils.getStringListDiagnoses(aDiag, rv.diagnoseIds);
+        RenderHelper.addListItems(thisActivity, llDiagItems, diagNames);
+        ArrayList<String> treatNames = ArrayUtils.getStringListTreatments(aTreatments, rv.treatmentIds);
+        RenderHelper.addListItems(thisActivity, llTreatmentItems, treatNames);
         txtNote.setText(rv.checkOutNote);
     }
 
