@@ -76,7 +76,7 @@ public class SetItemsHelper {
         objCareL mo = new objCareL();
         ArrayList<String> bList = new ArrayList<String>();
         ArrayList<CareLevel> mList = new ArrayList<CareLevel>();
-        String career_items[];
+        String items[];
         DBHelper db = new DBHelper(mContext);
         db.openDataBase();
         mList = db.getCareDataTent(String.valueOf(tentId));
@@ -84,9 +84,9 @@ public class SetItemsHelper {
         for (int i = 0; i < mList.size(); i++) {
             bList.add(mList.get(i).Name);
         }
-        career_items = bList.toArray(new String[bList.size()]);
+        items = bList.toArray(new String[bList.size()]);
         mo.mObj = mList;
-        mo.mItems = career_items;
+        mo.mItems = items;
         return mo;
     }
 
